@@ -334,6 +334,7 @@ public final class CafeGame implements InputListener
                 String message = (new StringBuffer()).append(Assets.strings[91]).append(tipThresholds[i]).append(Assets.strings[92]).append(Assets.strings[93 + i]).toString();
                 if(i < tipThresholds.length - 1)
                     message = (new StringBuffer()).append(message).append(Assets.strings[101]).append(tipThresholds[i + 1]).append(Assets.strings[102]).toString();
+                showMessage(message);
             }
 
     }
@@ -347,7 +348,7 @@ public final class CafeGame implements InputListener
         // sparkFx refers to the queueSetC array, which is filled further down before anything is
         // drawn.
         sparkFx = new ParticleSystem(6, 4, 1, 40);
-        sparkFx.frames = queueSetC;
+        sparkFx.images = queueSetC;
         Assets.openResource("/shop.res");
         Assets.loadImages(baristaIcons);
         counterTop = Assets.loadImage();
@@ -456,13 +457,13 @@ public final class CafeGame implements InputListener
         Assets.loadImages(baristaF);
         Assets.closeResource();
         cashFx = new ParticleSystem(15, 12, 1, 50);
-        cashFx.frames = cashFrames;
+        cashFx.images = cashFrames;
         smokeFx = new ParticleSystem(11, 0, 1, 10);
-        smokeFx.frames = cashSet;
+        smokeFx.images = cashSet;
         dropFx = new ParticleSystem(11, 5, 1, 10);
-        dropFx.frames = queueSet;
+        dropFx.images = queueSet;
         alertFx = new ParticleSystem(11, 11, 1, 10);
-        alertFx.frames = queueSetB;
+        alertFx.images = queueSetB;
         Assets.openResource("/icons.res");
         Assets.loadImages(Customer.customerSprites);
         Assets.loadImages(Customer.customerSpritesLit);
@@ -531,6 +532,7 @@ public final class CafeGame implements InputListener
             screen5.addItem(Screen.create((new StringBuffer()).append(Assets.strings[36]).append(savedDayC + 1).toString(), 7, 0, Main.commands), false, 0, 0, 20);
         screen5.addItem(Screen.create(34, 17, 0, Main.listener), false, 0, savedDone ? Assets.highlight : 0, 20);
         screen2.addItem(Screen.create(25, screen3, -1, -1, null), false, 0, 0, 20);
+        screen2.addItem(Screen.create(26, screen4, -1, -1, null), false, 0, 0, 20);
         screen2.addItem(Screen.create(27, screen5, -1, -1, null), false, 0, 0, 20);
         screen.addItem(Screen.create(10, screen2, -1, -1, Main.listener), false, 0, 0, 20);
         screen.addItem(Screen.create(11, Assets.subMenuA, -1, -1, null), false, 0, 0, 20);
@@ -1235,11 +1237,11 @@ public final class CafeGame implements InputListener
             (order = (Order)orderCards.elementAt(k)).customer.advance(i);
         }
 
-        cashFx.tick(i);
-        smokeFx.tick(i);
-        dropFx.tick(i);
-        alertFx.tick(i);
-        sparkFx.tick(i);
+        cashFx.update(i);
+        smokeFx.update(i);
+        dropFx.update(i);
+        alertFx.update(i);
+        sparkFx.update(i);
         if(Assets.sfxFlags[0] != 0 && Assets.musicFlags[0] != 0)
         {
             sparkTimer += i;
@@ -1495,13 +1497,13 @@ public final class CafeGame implements InputListener
             graphics.drawImage(Assets.arrowRight, x + width * 3 / 4, (y + height) - beamHeight / 2, 33);
             // The 256-entry sine table is stepped once per 4 ms, so the sign bobs with a 1024 ms
             // period.
-            int bob = ParticleSystem.sine[(int)(Assets.ticks / 4L) & 0xff] * 80 / 1024;
+            int bob = ParticleSystem.sinTable[(int)(Assets.ticks / 4L) & 0xff] * 80 / 1024;
             graphics.drawImage(signIcon, x + (mirrored ? width * 3 / 4 : width / 4), y + (beamHeight * 5) / 2 + bob, 3);
         }
         graphics.drawImage(roofBeam, x + width / 2, (y + height) - beamHeight / 2, 17);
         graphics.setClip(x, (y + height) - beamHeight / 4, width, beamHeight / 4);
         graphics.drawImage(roofBeam, x + width / 2, (y + height) - roofBeam.getHeight(), 17);
-        if(!Screen.popupOpen)
+        if(!Screen.popupOpen && screen != null)
         {
             int textY = Assets.screenH - 1 - Assets.unit;
             graphics.setClip(0, 0, Assets.screenW, Assets.screenH);

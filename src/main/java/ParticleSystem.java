@@ -177,7 +177,7 @@ public final class ParticleSystem
 						posY[idx] += velY[idx] * elapsed / 80;
 						life[idx] -= elapsed;
 						velY[idx] -= 200 * elapsed;
-						velX[idx]  = sinTable[(int) (( GameState.currentTime >> 2 ) + idx * 2683) & 0xFF] * elapsed << 3;
+						velX[idx]  = sinTable[(int) (( Assets.ticks >> 2 ) + idx * 2683) & 0xFF] * elapsed << 3;
 					}
 
 				}
@@ -212,7 +212,7 @@ public final class ParticleSystem
 						posY[idx] += velY[idx] * elapsed / 80;
 						life[idx] -= elapsed;
 						velY[idx] += variant[idx] * elapsed;
-						velX[idx] = velX[idx] * (1000 - elapsed) / 1000 + sinTable[frameBase[idx] + GameView.animTick / 15 & 0xFF] * elapsed / 2;
+						velX[idx] = velX[idx] * (1000 - elapsed) / 1000 + sinTable[frameBase[idx] + CafeGame.animTick / 15 & 0xFF] * elapsed / 2;
 					}
 				}
 				return;
@@ -226,7 +226,7 @@ public final class ParticleSystem
 						posX[idx] += velX[idx] * elapsed / 80;
 						posY[idx] += velY[idx] * elapsed / 80;
 						life[idx] -= elapsed;
-						velY[idx]  = sinTable[(int) (( GameState.currentTime >> 2 ) + idx * 2683) & 0xFF] * elapsed << 3;
+						velY[idx]  = sinTable[(int) (( Assets.ticks >> 2 ) + idx * 2683) & 0xFF] * elapsed << 3;
 					}
 				}
 				return;
@@ -280,7 +280,7 @@ public final class ParticleSystem
 						int phase;
 						// The table term adds -128..127 of shared jitter, and phase is clamped to
 						// 0..3. For example, life 450 with jitter 0 gives phase 2.
-						if ( (phase = (lifeLeft + (sinTable[GameView.animTick & 0xFF] / 2)) / 200) < 0)
+						if ( (phase = (lifeLeft + (sinTable[CafeGame.animTick & 0xFF] / 2)) / 200) < 0)
 							phase = 0;
 						else if (phase >= 4)
 							phase = 3;
@@ -299,7 +299,7 @@ public final class ParticleSystem
 						int x = posX[idx] >> 16;
 						int y = posY[idx] >> 16;
 						int phase;
-						if ((phase = (lifeLeft + (sinTable[GameView.animTick & 0xFF] / 2)) / 200) < 0)
+						if ((phase = (lifeLeft + (sinTable[CafeGame.animTick & 0xFF] / 2)) / 200) < 0)
 							phase = 0;
 						else if (phase >= 4)
 							phase = 4;

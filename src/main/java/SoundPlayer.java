@@ -91,7 +91,7 @@ public class SoundPlayer extends GameCanvas
 	private static final int FADE_STEP_VOLUME   = 10;    // volume-stappen
 
 	/**
-	 * Fadet het volume stapsgewijs naar fadeTarget (GameState.musicVolume[0]).
+	 * Fadet het volume stapsgewijs naar fadeTarget (Assets.musicFlags[0]).
 	 * Is er pending music, dan eerst uitfaden en daarna het nieuwe nummer starten.
 	 */
 	static public void update(long dt)
@@ -103,7 +103,7 @@ public class SoundPlayer extends GameCanvas
 			{
 				// With music volume at 0 the pending track waits here unchanged until the volume
 				// is raised.
-				if ( GameState.musicVolume[0] > 0 )
+				if ( Assets.musicFlags[0] > 0 )
 				{
 					fadeTarget = 0;
 					accumulatedTime += dt;
@@ -125,7 +125,7 @@ public class SoundPlayer extends GameCanvas
 							pendingMusic = null;
 							// The track starts at volume 0, so step 3 below fades it in toward
 							// this target.
-							fadeTarget = GameState.musicVolume[0];   // neem de gewenste doelwaarde over na pending!
+							fadeTarget = Assets.musicFlags[0];   // neem de gewenste doelwaarde over na pending!
 						}
 					}
 				}
@@ -133,7 +133,7 @@ public class SoundPlayer extends GameCanvas
 			else
 			{
 				// Pas fadeTarget nu pas nieuw zetten als geen pending
-				fadeTarget = GameState.musicVolume[0];
+				fadeTarget = Assets.musicFlags[0];
 				// 2) Wanneer volume omlaag moet (fadeTarget < volume)
 				if ( fadeTarget < volume )
 				{
@@ -282,17 +282,17 @@ public class SoundPlayer extends GameCanvas
 	public static void playSfx( int i, int vol_0_255 )
 	{
 		// Geen sfx als gedempt
-		if ( GameState.sfxEnabled[0] == 0 )
+		if ( Assets.sfxFlags[0] == 0 )
 			return;
 		// Geen sfx als muziek voorrang heeft
-		if (!GameState.forceSfx && GameState.musicOnly[0] != 0 && GameState.musicVolume[0] > 0) return;
+		if (!Assets.forceSfx && Assets.musicOnly[0] != 0 && Assets.musicFlags[0] > 0) return;
 		// 1. Debounce-tijd check (minimaal 600 ms)
 		try
 		{
 			Player p = sfxPlayers[i];
 			// Each sound index is debounced separately, and a sound is skipped until 600 ms after
 			// its last start.
-			if ( GameState.currentTime <= sfxLastPlayTime[i] + 600 )
+			if ( Assets.ticks <= sfxLastPlayTime[i] + 600 )
 				return;
 			// Geen speler geladen
 			if ( p == null )
@@ -302,7 +302,7 @@ public class SoundPlayer extends GameCanvas
 				return;
 
 			// 3. Alles ok: set nieuwe play-tijd en volume
-			sfxLastPlayTime[i] = GameState.currentTime;
+			sfxLastPlayTime[i] = Assets.ticks;
 
 			if ( sfxVolumeControls[i] != null )
 				sfxVolumeControls[i].setLevel( vol_0_255 );
