@@ -14,6 +14,8 @@ final class Phone
     static final int LEFT = -3;
     static final int RIGHT = -4;
 
+    static boolean titleFirst;
+
     static synchronized void start() throws Exception
     {
         if(Main.canvas == null)
@@ -31,9 +33,12 @@ final class Phone
                 Thread.sleep(50);
             Main.midlet.pauseApp();
             Thread.sleep(200);
+            titleFirst = Screen.current == Assets.titleScreen && Assets.stage == 4;
+            press(FIRE);
         }
         Screen.popupOpen = false;
         Main.listener.onCommand(14, -1);
+        Assets.mainMenu.select(0);
     }
 
     static void press(int... keys)
