@@ -24,7 +24,7 @@ final class Phone
             {
                 public void run()
                 {
-                    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+                    Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "480", "800", "--appclassloader", "system", "Main"});
                 }
             });
             host.setDaemon(true);
