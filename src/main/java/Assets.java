@@ -104,7 +104,7 @@ public final class Assets
         dayScreen.append(Screen.create(37, 3, -1, Main.commands));
         timedScreen = Screen.create(0, 2, 2, null, -1, -1, null);
         timedScreen.append(Screen.create(6, 5, -1, Main.commands));
-        timedScreen.append(Screen.create(21, 3, -1, Main.commands));
+        timedScreen.append(Screen.create(37, 3, -1, Main.commands));
     }
 
     /**

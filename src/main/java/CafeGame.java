@@ -2767,8 +2767,7 @@ public final class CafeGame implements InputListener
 
     private static void saveProgress()
     {
-        // Only modes 0 and 1 record resume data here. Mode 3's fields keep whatever load last gave
-        // them.
+        // Modes 0, 1 and 3 each record their own resume data here.
         switch(gameMode)
         {
         case 0: // '\0'
@@ -2796,6 +2795,19 @@ public final class CafeGame implements InputListener
             savedMoneyA = money[0];
             savedEarningsA = earnings[0];
             savedMirrorA = mirrored;
+            break;
+
+        case 3: // '\003'
+            savedFlagB = true;
+            savedLevelModeB = difficulty;
+            for(int k = 0; k < 4; k++)
+                savedUpgradesB[k] = upgradeLevels[k];
+
+            savedElapsedB = elapsedTicks;
+            savedDayB = dayNumber;
+            savedCashB = money[0];
+            savedEarnB = earnings[0];
+            savedMirrorB = mirrored;
             break;
 
         default:

@@ -160,6 +160,38 @@ public class FlowTest
     }
 
     @Test
+    public void anEndlessRunIsSavedFromItsPauseMenuAndContinuesAfterARestart() throws Exception
+    {
+        Phone.newGame(515);
+        CafeGame.mirrored = true;
+        CafeGame.upgradeLevels[3] = 3;
+        CafeGame.addMoney(38);
+        int money = CafeGame.money[0];
+        Phone.press(Keys.BACK, Phone.DOWN);
+        assertEquals(Assets.strings[37], Assets.timedScreen.focused().titles[0]);
+        Phone.press(Phone.FIRE);
+        assertSame(Assets.mainMenu, Screen.current);
+        // A restart: the state comes back from the record alone.
+        CafeGame.savedFlagB = false;
+        CafeGame.savedCashB = 0;
+        CafeGame.savedMirrorB = false;
+        Main.readRecord();
+        CafeGame.buildMainMenu();
+        Phone.start();
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertEquals(Assets.strings[35], Screen.current.focused().titles[0]);
+        CafeGame.mirrored = false;
+        Phone.press(Phone.FIRE);
+        assertEquals(3, CafeGame.gameMode);
+        assertEquals(2, CafeGame.difficulty);
+        assertEquals(money, CafeGame.money[0]);
+        assertEquals(3, CafeGame.upgradeLevels[3]);
+        assertTrue(CafeGame.mirrored);
+        assertEquals(2, Assets.stage);
+        assertNull(Screen.current);
+    }
+
+    @Test
     public void reachingAnOrderMilestoneShowsItsMessage()
     {
         Phone.newGame(0);
