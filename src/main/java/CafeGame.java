@@ -1000,9 +1000,9 @@ public final class CafeGame implements InputListener
         if(bubbleCount == 0)
             return;
         int station;
-        // Undoing a station 5 task flips paused, which mirrors the pause set when the quick panel
-        // queues one.
-        if((station = stationIds[(bubbleTail + 50 - 1) % 50] & 0xff) == 5)
+        // Undoing a station 5 task with an argument flips paused, which mirrors the pause set when
+        // the quick panel queues one. A plain station 5 task ('#') never set it.
+        if((station = stationIds[(bubbleTail + 50 - 1) % 50]) != 5 && (station & 0xff) == 5)
             paused = !paused;
         bubbleCount--;
         bubbleTail = (bubbleTail + 50 - 1) % 50;

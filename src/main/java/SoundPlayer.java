@@ -84,6 +84,9 @@ public class SoundPlayer extends GameCanvas
 
 		catch ( Throwable e )
 		{
+			// Clears the name and the player, so a later request of the same track tries again.
+			stopMusic();
+			musicName = null;
 		}
 	}
 
@@ -143,7 +146,11 @@ public class SoundPlayer extends GameCanvas
 						accumulatedTime -= FADE_STEP_TIME_VOL;
 						volume -= FADE_STEP_VOLUME;
 						if ( volume == 0 )
+						{
+							// The track waits as pending music, so raising the volume loads it again.
+							pendingMusic = musicName;
 							stopMusic();
+						}
 						else
 							setVolume( volume );
 					}
@@ -245,7 +252,7 @@ public class SoundPlayer extends GameCanvas
 				{
 					sfxPlayers[i].close();
 					sfxPlayers[i] = null;
-					return;
+					continue;
 				}
 
 				try
@@ -257,8 +264,8 @@ public class SoundPlayer extends GameCanvas
 			}
 			catch ( Throwable t )
 			{
-				// Any failure stops the loop, leaving the remaining sounds without a player.
-				return;
+				// A failure skips this sound and goes on with the next one.
+				continue;
 			}
 		}
 	}

@@ -53,6 +53,7 @@ public class FlowTest
         assertEquals(time, CafeGame.dayTime);
         Phone.press(Phone.FIRE);
         assertNull(Screen.current);
+        Phone.paint();
         Phone.run(1000);
         assertTrue(CafeGame.dayTime > time);
         Phone.press(Keys.BACK, Phone.DOWN, Phone.FIRE);

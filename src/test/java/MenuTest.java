@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,6 +54,16 @@ public class MenuTest
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals((music + 20) % 120, Assets.musicFlags[0]);
         Phone.paint();
+        // Music turned down to 0 plays again when it is turned up.
+        while(Assets.musicFlags[0] != 20)
+            Phone.press(Phone.FIRE);
+        Phone.run(1000);
+        while(Assets.musicFlags[0] != 0)
+            Phone.press(Phone.FIRE);
+        Phone.run(3000);
+        Phone.press(Phone.FIRE);
+        Phone.run(1000);
+        assertEquals(Player.STARTED, SoundPlayer.musicPlayer.getState());
         Assets.musicFlags[0] = music;
     }
 

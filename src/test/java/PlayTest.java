@@ -107,6 +107,8 @@ public class PlayTest
     {
         Phone.newGame(257);
         CafeGame.stations[7].level = 0;
+        // A plain manager task ('#') that is undone leaves the quick panel open to '5'.
+        Phone.press('5', '#', '0');
         Phone.press('5');
         assertEquals(3, CafeGame.screenState);
         Phone.press('7');
