@@ -663,7 +663,7 @@ public final class CafeGame implements InputListener
         // modes: mode 3 gets all, mode 1 gets 2, 7, 6 and 4, and mode 0 gets only 4.
         switch(gameMode)
         {
-        case 3: // '\003'
+        case 3:
             if(difficulty >= 2)
                 addStation(3);
             addStation(10);
@@ -671,13 +671,13 @@ public final class CafeGame implements InputListener
             addStation(11);
             // fall through
 
-        case 1: // '\001'
+        case 1:
             addStation(2);
             addStation(7);
             addStation(6);
             // fall through
 
-        case 0: // '\0'
+        case 0:
             addStation(4);
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = 0;
@@ -695,8 +695,8 @@ public final class CafeGame implements InputListener
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
         {
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = 0;
@@ -704,7 +704,7 @@ public final class CafeGame implements InputListener
             break;
         }
 
-        case 3: // '\003'
+        case 3:
         {
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = difficulty;
@@ -737,28 +737,28 @@ public final class CafeGame implements InputListener
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 addStation(7);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 addStation(6);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 addStation(9);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 addStation(2);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 addStation(10);
                 addStation(11);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 addStation(3);
                 break;
             }
@@ -769,22 +769,22 @@ public final class CafeGame implements InputListener
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 showMessage(Assets.strings[76 + dayNumber - 1]);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 showMessage(Assets.strings[76 + dayNumber - 1]);
                 addStation(9);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 showMessage(Assets.strings[76 + dayNumber - 1]);
                 addStation(10);
                 addStation(11);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(difficulty >= 3)
                 {
                     showMessage(Assets.strings[76 + dayNumber - 1]);
@@ -842,47 +842,47 @@ public final class CafeGame implements InputListener
     {
         switch(i)
         {
-        case 1: // '\001'
+        case 1:
             spawnSlots[0] = stations[1] = new Customer(0, 0, 0, 250, 250, 16383, 7864, 1);
             break;
 
-        case 2: // '\002'
+        case 2:
             spawnSlots[1] = stations[2] = new Customer(0, 0, 0, 250, 250, 32767, 7864, 2);
             break;
 
-        case 3: // '\003'
+        case 3:
             spawnSlots[2] = stations[3] = new Customer(0, 0, 0, 250, 250, 49151, 12287, 3);
             break;
 
-        case 4: // '\004'
+        case 4:
             stations[4] = new Customer(11, 0, 10, 250, 250, 0, 16383, 4);
             break;
 
-        case 5: // '\005'
+        case 5:
             manager = stations[5] = new Customer(0, 10000, 0, 250, 250, 32767, 43690, 5);
             break;
 
-        case 6: // '\006'
+        case 6:
             stations[6] = new Customer(2, 5000, 0, 250, 250, 65535, 16383, 6);
             break;
 
-        case 7: // '\007'
+        case 7:
             stations[7] = new Customer(12, 0, 10, 250, 250, 0, 38228, 7);
             break;
 
-        case 8: // '\b'
+        case 8:
             cashier = stations[8] = new Customer(0, 0, 0, 250, 250, 32767, 56173, 8);
             break;
 
-        case 9: // '\t'
+        case 9:
             stations[9] = new Customer(3, 5000, 0, 250, 250, 65535, 38228, 9);
             break;
 
-        case 10: // '\n'
+        case 10:
             stations[10] = new Customer(13, 0, 10, 250, 250, 0, 60073, 10);
             break;
 
-        case 11: // '\013'
+        case 11:
             stations[11] = new Customer(4, 5000, 0, 250, 250, 65535, 60073, 11);
             break;
         }
@@ -1021,10 +1021,9 @@ public final class CafeGame implements InputListener
         // stations aliased by spawnSlots[0..2], so slot index is code minus 1.
         if(stationIds[bubbleHead] <= slotBusy.length && stationIds[bubbleHead] > 0 && !slotBusy[stationIds[bubbleHead] - 1])
             slotBusy[stationIds[bubbleHead] - 1] = true;
-        boolean done;
         // While interact returns false, the task stays at the head and the walker remains on the
         // target, so this call is retried on every later update until it returns true.
-        if(!(done = customer.interact(currentTaskArg())))
+        if(!customer.interact(currentTaskArg()))
             return;
         // The pause is started only if none is running, so a second completed task during a pause
         // does not extend it.
@@ -1125,14 +1124,14 @@ public final class CafeGame implements InputListener
             }
 
         if(Screen.current != null)
-            Screen.current.tick((long)i);
+            Screen.current.tick(i);
         // Outside states 0 and 3, game time is frozen. Only panel bars and the current menu
         // advance.
         if(screenState != 0 && screenState != 3)
             return;
         elapsedTicks += i;
         dayTime += i;
-        playTimeMs += (long)i;
+        playTimeMs += i;
         if(bonusDrain > 0)
         {
             bonusDrain -= i * 200;
@@ -1152,12 +1151,9 @@ public final class CafeGame implements InputListener
         } else
         if(gameMode != 3 && dayTime > dayLength)
         {
-            int pending = 0;
-            if(orderCards.size() != 0)
-                pending = 1;
             // Past the end of the day, time keeps running until every order card is gone, and only
             // then does the day close.
-            if(pending == 0)
+            if(orderCards.size() == 0)
             {
                 // This counter advances once per finished day.
                 customersServed++;
@@ -1190,7 +1186,7 @@ public final class CafeGame implements InputListener
         {
             Customer customer;
             if((customer = stations[k]) != null)
-                customer.advance((long)i);
+                customer.advance(i);
         }
 
         // Mode 3 has no day limit and keeps spawning. Other modes stop spawning once dayTime
@@ -1220,7 +1216,7 @@ public final class CafeGame implements InputListener
             // elapsedTicks*difficulty/540000 patrons, then adds one per open slot plus a
             // difficulty-scaled extra. Example: difficulty 2 at 270000 ms allows 1 waiting patron
             // and then spawns 3 + 540000/480000 = 4 with three slots open.
-            if(waiting <= 0 + elapsedTicks * difficulty / 540000)
+            if(waiting <= elapsedTicks * difficulty / 540000)
             {
                 int count = openSlots + difficulty * elapsedTicks / 480000;
                 for(int k = 0; k < count; k++)
@@ -1232,10 +1228,7 @@ public final class CafeGame implements InputListener
             updateQueue(i, queues[k], k);
 
         for(int k = 0; k < orderCards.size(); k++)
-        {
-            Order order;
-            (order = (Order)orderCards.elementAt(k)).customer.advance(i);
-        }
+            ((Order)orderCards.elementAt(k)).customer.advance(i);
 
         cashFx.update(i);
         smokeFx.update(i);
@@ -1466,7 +1459,7 @@ public final class CafeGame implements InputListener
         int contentW = width;
         int contentH = (y + height) - contentY;
         int beamHeight = roofBeam.getHeight();
-        String s = screen == null ? null : (String)screen.titles[0];
+        String s = screen == null ? null : screen.titles[0];
         int tile = floorBase.getWidth();
         // The floor pattern scrolls one tile every 3000 ms vertically and 2475 ms horizontally.
         // The mask keeps the offset non-negative before % tile.
@@ -1686,9 +1679,6 @@ public final class CafeGame implements InputListener
         } else
         if(facing == 2)
         {
-            if(rightHand == 0)
-            {
-            }
             rightImage = null;
         }
         int moving = homeX == targetX && homeY == targetY ? 0 : 1;
@@ -1869,7 +1859,6 @@ public final class CafeGame implements InputListener
 
     private static void drawCustomerFaces(Graphics graphics)
     {
-        int index = 0;
         if(stations[1] != null)
         {
             Patron patron = queues[0].size() == 0 ? null : (Patron)queues[0].firstElement();
@@ -1921,7 +1910,6 @@ public final class CafeGame implements InputListener
     {
         if(stations[4] != null)
         {
-            int offset = 0;
             graphics.drawImage(gaugeTop1, 0, 417, 20);
             graphics.drawImage(gaugeBack, 0, 417, 20);
             // Fill height is the gauge height divided into capacity whole-pixel steps, times the
@@ -1936,7 +1924,7 @@ public final class CafeGame implements InputListener
         }
         if(stations[7] != null)
         {
-            int offset = 0 - gaugeTop2.getWidth() / 8;
+            int offset = -gaugeTop2.getWidth() / 8;
             graphics.drawImage(gaugeTop2, offset, 517, 20);
             graphics.drawImage(gaugeBack, 0, 517, 20);
             int unit = gaugeBack.getHeight() * 100 / stations[7].capacity / 100;
@@ -1947,7 +1935,7 @@ public final class CafeGame implements InputListener
         }
         if(stations[10] != null)
         {
-            int offset = 0 - gaugeTop2.getWidth() / 4;
+            int offset = -gaugeTop2.getWidth() / 4;
             graphics.drawImage(gaugeTop3, offset, 592, 20);
             graphics.drawImage(gaugeBack, 0, 592, 20);
             int unit = gaugeBack.getHeight() * 100 / stations[10].capacity / 100;
@@ -2088,9 +2076,8 @@ public final class CafeGame implements InputListener
         Image image = tipFrames[upgradeLevels[1]];
         int x = (customer.x * 244) / 65535 - image.getWidth() / 2;
         int y = customer.y * 260 / 65535;
-        int busy = customer.state == 1 ? 1 : 0;
         graphics.drawImage(image, x, y, 36);
-        if(busy != 0)
+        if(customer.state == 1)
         {
             graphics.drawImage(gaugeAlert, x, y, 36);
             return;
@@ -2116,7 +2103,6 @@ public final class CafeGame implements InputListener
 
     private static void drawOrderBubbles(Graphics graphics)
     {
-        int index = 0;
         int bubbleHeight = orderBubble.getHeight();
         int innerWidth = orderBubble.getWidth() * 6 / 7;
         for(int k = 0; k < orderCards.size(); k++)
@@ -2133,7 +2119,7 @@ public final class CafeGame implements InputListener
                     ratingCount = order.item.length;
                     System.arraycopy(order.item, 0, ratingBuffer, 0, ratingCount);
                     graphics.drawImage(orderBubble, bubbleX, bubbleY, 33);
-                    graphics.drawImage(orderBubbleTip, bubbleX - 0, bubbleY - 1, 17);
+                    graphics.drawImage(orderBubbleTip, bubbleX, bubbleY - 1, 17);
                     int emotes[];
                     int count = (emotes = order.emotes).length;
                     for(int e = 0; e < count; e++)
@@ -2452,7 +2438,7 @@ public final class CafeGame implements InputListener
             {
                 if(Screen.depth > 0)
                 {
-                    Screen.returnTo((Screen)null);
+                    Screen.returnTo(null);
                     return;
                 }
                 closePanel();
@@ -2596,14 +2582,14 @@ public final class CafeGame implements InputListener
     {
         switch(command)
         {
-        case 1: // '\001'
+        case 1:
             closePanel();
             startNextDay();
             break;
 
         // Upgrade selection: an entry at level 3 shows the maximum message. Otherwise a confirm
         // popup is shown, and onAction buys the upgrade when action 1000 returns choice 0.
-        case 2: // '\002'
+        case 2:
         {
             int level;
             if((level = upgradeLevels[selectedUpgrade = arg]) >= 3)
@@ -2617,30 +2603,30 @@ public final class CafeGame implements InputListener
             }
         }
 
-        case 3: // '\003'
+        case 3:
             updateBestScores();
             saveProgress();
             Main.listener.onCommand(14, -1);
             break;
 
-        case 4: // '\004'
+        case 4:
             Screen.show(upgradeMenu);
             break;
 
-        case 5: // '\005'
+        case 5:
             closePanel();
             break;
 
-        case 6: // '\006'
+        case 6:
             buildStatsMenu();
             Screen.show(statsMenu);
             break;
 
-        case 7: // '\007'
+        case 7:
             continueGame(arg);
             break;
 
-        case 8: // '\b'
+        case 8:
             continueGame(gameMode);
             break;
 
@@ -2701,7 +2687,7 @@ public final class CafeGame implements InputListener
         pendingLoad = 0;
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             startGame(mode, savedDifficultyC);
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = savedLevelsC[k];
@@ -2718,7 +2704,7 @@ public final class CafeGame implements InputListener
             mirrored = savedMirrorC;
             break;
 
-        case 1: // '\001'
+        case 1:
             startGame(mode, savedDifficulty);
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = savedLevelsA[k];
@@ -2733,7 +2719,7 @@ public final class CafeGame implements InputListener
             mirrored = savedMirrorA;
             break;
 
-        case 3: // '\003'
+        case 3:
             startGame(mode, savedLevelModeB);
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = savedUpgradesB[k];
@@ -2770,7 +2756,7 @@ public final class CafeGame implements InputListener
         // Modes 0, 1 and 3 each record their own resume data here.
         switch(gameMode)
         {
-        case 0: // '\0'
+        case 0:
             savedDone = true;
             savedDifficultyC = difficulty;
             savedLevelsC = new int[4];
@@ -2784,7 +2770,7 @@ public final class CafeGame implements InputListener
             savedMirrorC = mirrored;
             break;
 
-        case 1: // '\001'
+        case 1:
             savedFlagA = true;
             savedDifficulty = difficulty;
             for(int k = 0; k < 4; k++)
@@ -2797,7 +2783,7 @@ public final class CafeGame implements InputListener
             savedMirrorA = mirrored;
             break;
 
-        case 3: // '\003'
+        case 3:
             savedFlagB = true;
             savedLevelModeB = difficulty;
             for(int k = 0; k < 4; k++)
@@ -2949,7 +2935,7 @@ public final class CafeGame implements InputListener
     {
         int i;
         if((i = datainputstream.readInt()) == -1)
-            return (int[][])null;
+            return null;
         int ai[][] = new int[i][];
         for(int j = 0; j < i; j++)
             ai[j] = readInts(datainputstream);
@@ -3062,13 +3048,5 @@ public final class CafeGame implements InputListener
         {
             System.out.println("AZA bug in load");
         }
-    }
-
-    static 
-    {
-        int weights[] = {
-            0, 25, 20, 15
-        };
-        new Vector();
     }
 }

@@ -259,8 +259,7 @@ public final class ParticleSystem
 			case 11:
 				for (int idx = 0; idx < particleCount; ++idx)
 				 {
-					int lifeLeft;
-					if ( (lifeLeft = life[idx]) > 0) {
+					if ( life[idx] > 0) {
 						int frame = variant[idx];
 						int x = posX[idx] >> 16;
 						int y = posY[idx] >> 16;

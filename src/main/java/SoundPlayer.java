@@ -27,7 +27,7 @@ public class SoundPlayer extends GameCanvas
 	}
 
 	// ========= SFX SFX SFX SFX SFX SFX SFX SFX
-	public static final String[] sfxFiles = new String[] {
+	public static final String[] sfxPaths = new String[] {
 		"/CashRegister.amr",
 		"/TrayMove.amr",
 		"/CoffeeBrew.amr",
@@ -37,7 +37,6 @@ public class SoundPlayer extends GameCanvas
 		"/CupDown.amr",
 		"/MugDown.amr",
 	};
-	public static final String[] sfxPaths = sfxFiles;
 	public static final String sfxMimeType = "audio/amr";
 
 	public static long[] sfxLastPlayTime = new long[sfxPaths.length];
