@@ -331,9 +331,9 @@ public final class CafeGame implements InputListener
             {
                 achievementFlags[i * 2] = true;
                 achievementFlags[i * 2 + 1] = true;
-                String message = (new StringBuffer()).append(Assets.strings[91]).append(tipThresholds[i]).append(Assets.strings[92]).append(Assets.strings[93 + i]).toString();
+                String message = Assets.strings[91] + tipThresholds[i] + Assets.strings[92] + Assets.strings[93 + i];
                 if(i < tipThresholds.length - 1)
-                    message = (new StringBuffer()).append(message).append(Assets.strings[101]).append(tipThresholds[i + 1]).append(Assets.strings[102]).toString();
+                    message = message + Assets.strings[101] + tipThresholds[i + 1] + Assets.strings[102];
                 showMessage(message);
             }
 
@@ -482,15 +482,15 @@ public final class CafeGame implements InputListener
     {
         statsMenu = Screen.create(0, 14, 14, null, -1, -1, null);
         // Play time in hours and remaining minutes. For example, 5,400,000 ms shows 1 and 30.
-        String s = (new StringBuffer()).append(playTimeMs / 3600000L).append(Assets.strings[89]).append(playTimeMs % 3600000L / 60000L).append(Assets.strings[90]).toString();
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[88]).append(s).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[80]).append(customersServed).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[87]).append(tipsTotal).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[81]).append(ordersTaken).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[82]).append(ordersServed).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[83]).append(ratingA[0] + ratingA[1] + ratingA[2]).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[84]).append(ratingB[0] + ratingB[1] + ratingB[2]).toString(), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[85]).append(ratingC[0] + ratingC[1] + ratingC[2]).toString(), -1, -1, null), false, 0, 0, 20);
+        String s = playTimeMs / 3600000L + Assets.strings[89] + playTimeMs % 3600000L / 60000L + Assets.strings[90];
+        statsMenu.addItem(Screen.create(Assets.strings[88] + s, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[80] + customersServed, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[87] + tipsTotal, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[81] + ordersTaken, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[82] + ordersServed, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[83] + (ratingA[0] + ratingA[1] + ratingA[2]), -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[84] + (ratingB[0] + ratingB[1] + ratingB[2]), -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[85] + (ratingC[0] + ratingC[1] + ratingC[2]), -1, -1, null), false, 0, 0, 20);
     }
 
     public static void buildMainMenu()
@@ -499,14 +499,14 @@ public final class CafeGame implements InputListener
         Screen screen2 = Screen.create(0, 21, 21, null, -1, -1, null);
         Screen screen3 = Screen.create(0, 22, 22, null, -1, -1, null);
         if(savedFlagA)
-            screen3.addItem(Screen.create((new StringBuffer()).append(Assets.strings[36]).append(savedDayA + 1).toString(), 7, 1, Main.commands), false, 0, 0, 20);
+            screen3.addItem(Screen.create(Assets.strings[36] + (savedDayA + 1), 7, 1, Main.commands), false, 0, 0, 20);
         screen3.addItem(Screen.create(31, 17, 257, Main.listener), false, 0, savedFlagA ? Assets.highlight : 0, 20);
         screen3.addItem(Screen.create(32, 17, 513, Main.listener), false, 0, 0, 20);
         screen3.addItem(Screen.create(33, 17, 769, Main.listener), false, 0, 0, 20);
         if(bestScore > 0)
         {
             screen3.addItem(Screen.create(40, -1, -1, null), true, 0, Assets.highlight, 20);
-            screen3.addItem(Screen.create((new StringBuffer()).append('$').append(bestScore).append(Assets.strings[41]).append(bestDay).append(Assets.strings[42]).toString(), -1, -1, null), true, Assets.highlight, 0, 20);
+            screen3.addItem(Screen.create("$" + bestScore + Assets.strings[41] + bestDay + Assets.strings[42], -1, -1, null), true, Assets.highlight, 0, 20);
         }
         Screen screen4 = Screen.create(0, 23, 23, null, -1, -1, null);
         if(savedFlagB)
@@ -515,7 +515,7 @@ public final class CafeGame implements InputListener
             // The label chosen depends on savedLevelModeB, so that value must be 1 or more. The
             // label loses its last character and gains the saved cash and a closing parenthesis.
             String s1 = Assets.strings[28 + savedLevelModeB - 1];
-            String s2 = (new StringBuffer()).append(s1.substring(0, s1.length() - 1)).append(", $").append(savedCashB).append(")").toString();
+            String s2 = s1.substring(0, s1.length() - 1) + ", $" + savedCashB + ")";
             screen4.addItem(Screen.create(s, 7, 3, Main.commands), false, 0, 0, 20);
             screen4.addItem(Screen.create(s2, -1, -1, Main.commands), true, Assets.unit, 0, 20);
         }
@@ -525,11 +525,11 @@ public final class CafeGame implements InputListener
         if(bestMoney > 0)
         {
             screen4.addItem(Screen.create(40, -1, -1, null), true, 0, Assets.highlight, 20);
-            screen4.addItem(Screen.create((new StringBuffer()).append('$').append(String.valueOf(bestMoney)).toString(), -1, -1, null), true, Assets.highlight, 0, 20);
+            screen4.addItem(Screen.create("$" + bestMoney, -1, -1, null), true, Assets.highlight, 0, 20);
         }
         Screen screen5 = Screen.create(0, 24, 24, null, -1, -1, null);
         if(savedDone)
-            screen5.addItem(Screen.create((new StringBuffer()).append(Assets.strings[36]).append(savedDayC + 1).toString(), 7, 0, Main.commands), false, 0, 0, 20);
+            screen5.addItem(Screen.create(Assets.strings[36] + (savedDayC + 1), 7, 0, Main.commands), false, 0, 0, 20);
         screen5.addItem(Screen.create(34, 17, 0, Main.listener), false, 0, savedDone ? Assets.highlight : 0, 20);
         screen2.addItem(Screen.create(25, screen3, -1, -1, null), false, 0, 0, 20);
         screen2.addItem(Screen.create(26, screen4, -1, -1, null), false, 0, 0, 20);
@@ -545,12 +545,12 @@ public final class CafeGame implements InputListener
     {
         buildUpgradeMenu();
         dayMenu = Screen.create(0, 21, 21, null, -1, -1, null);
-        dayMenu.titles[0] = (new StringBuffer()).append(Assets.strings[43]).append(dayNumber).append(Assets.strings[44]).toString();
+        dayMenu.titles[0] = Assets.strings[43] + dayNumber + Assets.strings[44];
         // money is passed as its one-element array, not as a value.
         dayMenu.addItem(Screen.create(46, money, -1, -1, null), true);
         // There is no earnings line on day 1.
         if(dayNumber != 1)
-            dayMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[45]).append(earnings[0]).toString(), -1, -1, null), true);
+            dayMenu.addItem(Screen.create(Assets.strings[45] + earnings[0], -1, -1, null), true);
         dayMenu.addItem(Screen.create(6, 1, -1, Main.commands), false, 0, Assets.unit / 2, 20);
         dayMenu.append(Screen.create(39, 4, -1, Main.commands));
         dayMenu.append(Screen.create(37, 3, -1, Main.commands));
@@ -561,17 +561,17 @@ public final class CafeGame implements InputListener
         retryMenu = Screen.create(0, 21, 105, null, 9, -1, null);
         retryMenu.addItem(Screen.create(103, -1, -1, null), true);
         retryMenu.addItem(Screen.create(104, -1, -1, null), true);
-        retryMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[45]).append(earnings[0]).toString(), -1, -1, null), true, 0, Assets.highlight, 20);
+        retryMenu.addItem(Screen.create(Assets.strings[45] + earnings[0], -1, -1, null), true, 0, Assets.highlight, 20);
         // Retrying from the current day is offered only outside mode 3 and after day 1.
         if(gameMode != 3 && dayNumber > 1)
-            retryMenu.addItem(Screen.create((new StringBuffer()).append(Assets.strings[38]).append(dayNumber).toString(), 8, -1, Main.commands), false, 0, Assets.highlight, 20);
+            retryMenu.addItem(Screen.create(Assets.strings[38] + dayNumber, 8, -1, Main.commands), false, 0, Assets.highlight, 20);
         retryMenu.addItem(Screen.create(21, 14, -1, Main.listener), false, 0, 0, 20);
     }
 
     private static void buildGameOverMenu()
     {
         gameOverMenu = Screen.create(0, 21, 21, null, -1, -1, null);
-        gameOverMenu.titles[0] = (new StringBuffer()).append(Assets.strings[43]).append(dayNumber).append(Assets.strings[44]).toString();
+        gameOverMenu.titles[0] = Assets.strings[43] + dayNumber + Assets.strings[44];
         // From day 8 on, the end screen only leads out. Earlier days offer continue and quit.
         if(dayNumber >= 8)
         {
@@ -596,7 +596,7 @@ public final class CafeGame implements InputListener
             upgradeMenu.append(Screen.create(s, upgradeCost[i][level], level, stationIcons[i], 2, i, Main.commands));
         }
 
-        upgradeMenu.titles[0] = (new StringBuffer()).append(Assets.strings[47]).append('$').append(money[0]).append(")").toString();
+        upgradeMenu.titles[0] = Assets.strings[47] + "$" + money[0] + ")";
     }
 
     /**
@@ -2319,7 +2319,7 @@ public final class CafeGame implements InputListener
             int minutes = timeTextValue / 60000;
             int tens = timeTextValue % 60000 / 10000;
             int ones = timeTextValue % 10000 / 1000;
-            timeText = (new StringBuffer()).append(String.valueOf(minutes)).append(":").append(String.valueOf(tens)).append(String.valueOf(ones)).toString();
+            timeText = minutes + ":" + tens + ones;
             return timeText;
         }
     }
