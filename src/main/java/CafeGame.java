@@ -68,18 +68,18 @@ public final class CafeGame implements InputListener
     public static Vector queues[] = new Vector[3];
     public static int spawnTimer = 0;
     /**
-     * Ring buffer of encoded tasks and their queue times, head at bubbleHead, tail at bubbleTail,
-     * with bubbleCount entries and a capacity of 50.
+     * Ring buffer of encoded tasks and their queue times, head at taskHead, tail at taskTail,
+     * with taskCount entries and a capacity of 50.
      */
-    public static int stationIds[] = new int[50];
-    public static int stationTimes[] = new int[50];
-    public static int bubbleCount = 0;
-    public static int bubbleTail = 0;
-    public static int bubbleHead = 0;
+    public static int taskCodes[] = new int[50];
+    public static int taskTimes[] = new int[50];
+    public static int taskCount = 0;
+    public static int taskTail = 0;
+    public static int taskHead = 0;
     /**
      * Slide offset of the task row in 16.16 fixed point, where 65536 is one slot.
      */
-    public static int bonusDrain = 0;
+    public static int taskSlide = 0;
     public static Screen upgradeMenu;
     public static Screen dayMenu;
     public static Screen gameOverMenu;
@@ -123,7 +123,7 @@ public final class CafeGame implements InputListener
         false, false, false, false, false, false, false, false, false, false, 
         false, false, false, false, false, false
     };
-    public static final int tipThresholds[] = {
+    public static final int orderMilestones[] = {
         50, 200, 500, 900, 1300, 1800, 2500, 3500
     };
     public static Image signIcon;
@@ -255,8 +255,8 @@ public final class CafeGame implements InputListener
     /**
      * Holds at most three items of the order whose bubble is being drawn.
      */
-    private static int ratingBuffer[] = new int[3];
-    private static int ratingCount = 0;
+    private static int itemBuffer[] = new int[3];
+    private static int itemCount = 0;
     private static String moneyText = null;
     private static int moneyTextValue = -1;
     private static String timeText = null;
@@ -268,14 +268,14 @@ public final class CafeGame implements InputListener
     public static int bestMoney;
     public static int bestScore;
     public static int bestDay;
-    public static int ratingA[] = new int[3];
-    public static int ratingB[] = new int[3];
-    public static int ratingC[] = new int[3];
+    public static int happyPatrons[] = new int[3];
+    public static int contentPatrons[] = new int[3];
+    public static int grumpyPatrons[] = new int[3];
     public static int ordersTaken;
     public static int ordersServed;
-    public static int customersServed;
+    public static int daysWorked;
     public static int missedCounter;
-    public static int tipsTotal;
+    public static int moneyEarned;
     public static long playTimeMs;
     public static boolean savedFlagA = false;
     public static int savedDifficulty;
@@ -326,14 +326,14 @@ public final class CafeGame implements InputListener
     {
         // Threshold i sets the pair of flags 2i and 2i+1, so 8 thresholds fill all 16 flags.
         // Example: 500 orders sets flags 0 to 5.
-        for(int i = 0; i < tipThresholds.length; i++)
-            if(ordersTaken >= tipThresholds[i] && !achievementFlags[i * 2])
+        for(int i = 0; i < orderMilestones.length; i++)
+            if(ordersTaken >= orderMilestones[i] && !achievementFlags[i * 2])
             {
                 achievementFlags[i * 2] = true;
                 achievementFlags[i * 2 + 1] = true;
-                String message = Assets.strings[91] + tipThresholds[i] + Assets.strings[92] + Assets.strings[93 + i];
-                if(i < tipThresholds.length - 1)
-                    message = message + Assets.strings[101] + tipThresholds[i + 1] + Assets.strings[102];
+                String message = Assets.strings[91] + orderMilestones[i] + Assets.strings[92] + Assets.strings[93 + i];
+                if(i < orderMilestones.length - 1)
+                    message = message + Assets.strings[101] + orderMilestones[i + 1] + Assets.strings[102];
                 showMessage(message);
             }
 
@@ -484,13 +484,13 @@ public final class CafeGame implements InputListener
         // Play time in hours and remaining minutes. For example, 5,400,000 ms shows 1 and 30.
         String s = playTimeMs / 3600000L + Assets.strings[89] + playTimeMs % 3600000L / 60000L + Assets.strings[90];
         statsMenu.addItem(Screen.create(Assets.strings[88] + s, -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create(Assets.strings[80] + customersServed, -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create(Assets.strings[87] + tipsTotal, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[80] + daysWorked, -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[87] + moneyEarned, -1, -1, null), false, 0, 0, 20);
         statsMenu.addItem(Screen.create(Assets.strings[81] + ordersTaken, -1, -1, null), false, 0, 0, 20);
         statsMenu.addItem(Screen.create(Assets.strings[82] + ordersServed, -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create(Assets.strings[83] + (ratingA[0] + ratingA[1] + ratingA[2]), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create(Assets.strings[84] + (ratingB[0] + ratingB[1] + ratingB[2]), -1, -1, null), false, 0, 0, 20);
-        statsMenu.addItem(Screen.create(Assets.strings[85] + (ratingC[0] + ratingC[1] + ratingC[2]), -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[83] + (happyPatrons[0] + happyPatrons[1] + happyPatrons[2]), -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[84] + (contentPatrons[0] + contentPatrons[1] + contentPatrons[2]), -1, -1, null), false, 0, 0, 20);
+        statsMenu.addItem(Screen.create(Assets.strings[85] + (grumpyPatrons[0] + grumpyPatrons[1] + grumpyPatrons[2]), -1, -1, null), false, 0, 0, 20);
     }
 
     public static void buildMainMenu()
@@ -945,50 +945,50 @@ public final class CafeGame implements InputListener
     private static void queueTask(int task)
     {
         // A full buffer or an absent station drops the key press silently, with no particles.
-        if(bubbleCount >= 50)
+        if(taskCount >= 50)
             return;
         if(stations[task & 0xff] == null)
             return;
-        cashFx.emit(3 + bubbleCount, stationSpacing + bubbleCount * stationSpacing, Assets.screenH - 10, 4000, 4000, 0, 0, 3000, 3000, 1200, 500, stationSpriteIds[task & 0xff], 0, 0);
+        cashFx.emit(3 + taskCount, stationSpacing + taskCount * stationSpacing, Assets.screenH - 10, 4000, 4000, 0, 0, 3000, 3000, 1200, 500, stationSpriteIds[task & 0xff], 0, 0);
         // tapOverride is set only during pointerPressed, so a tapped task bursts from the tap
         // point instead of the station's fixed position.
         if(tapOverride)
             cashFx.emit(10, tapX, tapY, 8000, 8000, 0, 0, 3000, 3000, 1200, 500, stationSpriteIds[task & 0xff], 0, 0);
         else
-            cashFx.emit(5 + bubbleCount / 2, stationX[task & 0xff], stationY[task & 0xff], 4000, 4000, 0, 0, 3000, 3000, 1200, 500, stationSpriteIds[task & 0xff], 0, 0);
+            cashFx.emit(5 + taskCount / 2, stationX[task & 0xff], stationY[task & 0xff], 4000, 4000, 0, 0, 3000, 3000, 1200, 500, stationSpriteIds[task & 0xff], 0, 0);
         // Ring buffer of 50 tasks. The low byte of a task is the station index and the bits above
         // it are the argument read by currentTaskArg. For example, 5893 is station 5 with argument
         // 23 (23*256 + 5).
-        stationIds[bubbleTail] = task;
+        taskCodes[taskTail] = task;
         // The queue time drives the rise-in animation in drawStatsPanel.
-        stationTimes[bubbleTail] = elapsedTicks;
-        bubbleCount++;
-        bubbleTail = (bubbleTail + 1) % 50;
+        taskTimes[taskTail] = elapsedTicks;
+        taskCount++;
+        taskTail = (taskTail + 1) % 50;
     }
 
     private static Customer currentTaskStation()
     {
-        if(bubbleCount == 0)
+        if(taskCount == 0)
             return null;
         else
-            return stations[stationIds[bubbleHead] & 0xff];
+            return stations[taskCodes[taskHead] & 0xff];
     }
 
     private static int currentTaskArg()
     {
-        if(bubbleCount == 0)
+        if(taskCount == 0)
             return 0;
         else
-            return stationIds[bubbleHead] >> 8;
+            return taskCodes[taskHead] >> 8;
     }
 
     public static void clearTasks()
     {
         targetX = homeX;
         targetY = homeY;
-        bubbleHead = 0;
-        bubbleTail = 0;
-        bubbleCount = 0;
+        taskHead = 0;
+        taskTail = 0;
+        taskCount = 0;
     }
 
     /**
@@ -997,15 +997,15 @@ public final class CafeGame implements InputListener
      */
     private static void undoLastTask()
     {
-        if(bubbleCount == 0)
+        if(taskCount == 0)
             return;
         int station;
         // Undoing a station 5 task with an argument flips paused, which mirrors the pause set when
         // the quick panel queues one. A plain station 5 task ('#') never set it.
-        if((station = stationIds[(bubbleTail + 50 - 1) % 50]) != 5 && (station & 0xff) == 5)
+        if((station = taskCodes[(taskTail + 50 - 1) % 50]) != 5 && (station & 0xff) == 5)
             paused = !paused;
-        bubbleCount--;
-        bubbleTail = (bubbleTail + 50 - 1) % 50;
+        taskCount--;
+        taskTail = (taskTail + 50 - 1) % 50;
         targetX = homeX;
         targetY = homeY;
     }
@@ -1015,12 +1015,12 @@ public final class CafeGame implements InputListener
         Customer customer;
         if((customer = currentTaskStation()) == null)
             return;
-        facing = Customer.dirs[stationIds[bubbleHead] & 0xff];
+        facing = Customer.dirs[taskCodes[taskHead] & 0xff];
         // Only a plain task code of 1 to 3 passes this test, because the whole encoded value is
         // compared, so a task with an argument never marks a slot busy. Codes 1 to 3 are the
         // stations aliased by spawnSlots[0..2], so slot index is code minus 1.
-        if(stationIds[bubbleHead] <= slotBusy.length && stationIds[bubbleHead] > 0 && !slotBusy[stationIds[bubbleHead] - 1])
-            slotBusy[stationIds[bubbleHead] - 1] = true;
+        if(taskCodes[taskHead] <= slotBusy.length && taskCodes[taskHead] > 0 && !slotBusy[taskCodes[taskHead] - 1])
+            slotBusy[taskCodes[taskHead] - 1] = true;
         // While interact returns false, the task stays at the head and the walker remains on the
         // target, so this call is retried on every later update until it returns true.
         if(!customer.interact(currentTaskArg()))
@@ -1029,16 +1029,16 @@ public final class CafeGame implements InputListener
         // does not extend it.
         if(pauseTimer <= 0)
             pauseTimer = Customer.patienceBase;
-        if(bubbleCount > 0)
+        if(taskCount > 0)
         {
-            cashFx.emit(5 + bubbleCount, stationSpacing + bonusDrain * stationSpacing / 65536, Assets.screenH - 10, 4000, 4000, 0, 0, 3000, 3000, 1200, 500, 0, 9, 0);
-            stationIds[bubbleHead] = 0;
-            bubbleHead = (bubbleHead + 1) % 50;
-            bubbleCount--;
+            cashFx.emit(5 + taskCount, stationSpacing + taskSlide * stationSpacing / 65536, Assets.screenH - 10, 4000, 4000, 0, 0, 3000, 3000, 1200, 500, 0, 9, 0);
+            taskCodes[taskHead] = 0;
+            taskHead = (taskHead + 1) % 50;
+            taskCount--;
             // Each completed task adds one slot width in 16.16 fixed point. update drains 200 per
             // ms, so one slot is gone in about 328 ms (65536 / 200). drawStatsPanel shifts the
             // task row right by this amount, so the remaining icons slide left instead of jumping.
-            bonusDrain += 65536;
+            taskSlide += 65536;
         }
     }
 
@@ -1078,9 +1078,9 @@ public final class CafeGame implements InputListener
         if(screenState == 3)
             closePanel();
         paused = false;
-        bubbleHead = 0;
-        bubbleTail = 0;
-        bubbleCount = 0;
+        taskHead = 0;
+        taskTail = 0;
+        taskCount = 0;
     }
 
     /**
@@ -1132,11 +1132,11 @@ public final class CafeGame implements InputListener
         elapsedTicks += i;
         dayTime += i;
         playTimeMs += i;
-        if(bonusDrain > 0)
+        if(taskSlide > 0)
         {
-            bonusDrain -= i * 200;
-            if(bonusDrain < 0 || bubbleCount <= 0)
-                bonusDrain = 0;
+            taskSlide -= i * 200;
+            if(taskSlide < 0 || taskCount <= 0)
+                taskSlide = 0;
         }
         // Five filled stars end the run in every mode and show the retry menu.
         if(shiftStage >= 5)
@@ -1156,13 +1156,13 @@ public final class CafeGame implements InputListener
             if(orderCards.size() == 0)
             {
                 // This counter advances once per finished day.
-                customersServed++;
+                daysWorked++;
                 updateBestScores();
                 saveProgress();
-                bubbleHead = 0;
-                bubbleTail = 0;
-                bubbleCount = 0;
-                bonusDrain = 0;
+                taskHead = 0;
+                taskTail = 0;
+                taskCount = 0;
+                taskSlide = 0;
                 resetRound();
                 if(gameMode == 0)
                 {
@@ -1265,7 +1265,7 @@ public final class CafeGame implements InputListener
         // the walker is already there, the task runs at once.
         if(homeX == targetX && homeY == targetY)
         {
-            if(bubbleCount > 0)
+            if(taskCount > 0)
             {
                 Customer customer;
                 targetX = (customer = currentTaskStation()).x;
@@ -1288,7 +1288,7 @@ public final class CafeGame implements InputListener
         {
             // Each queued task adds 2 to the speed. For example, moveSpeed 30 with 10 tasks queued
             // walks at 50.
-            int speed = moveSpeed + bubbleCount * 2;
+            int speed = moveSpeed + taskCount * 2;
             // clipY and clipX test with strict inequalities, so a point on a rectangle's edge
             // counts as free. Probing one unit out reports which sides are blocked: a changed
             // result means the probe landed inside an obstacle.
@@ -2115,9 +2115,9 @@ public final class CafeGame implements InputListener
                 if(order.emotes != null)
                 {
                     order.customer.update();
-                    // order.item must hold at most 3 entries, the size of ratingBuffer.
-                    ratingCount = order.item.length;
-                    System.arraycopy(order.item, 0, ratingBuffer, 0, ratingCount);
+                    // order.item must hold at most 3 entries, the size of itemBuffer.
+                    itemCount = order.item.length;
+                    System.arraycopy(order.item, 0, itemBuffer, 0, itemCount);
                     graphics.drawImage(orderBubble, bubbleX, bubbleY, 33);
                     graphics.drawImage(orderBubbleTip, bubbleX, bubbleY - 1, 17);
                     int emotes[];
@@ -2131,7 +2131,7 @@ public final class CafeGame implements InputListener
                             Customer.tinted = true;
                             // An emote already present in the order's items is shown as alertIcon
                             // instead of its own icon.
-                            if(Customer.countOf(ratingBuffer, emote) > 0)
+                            if(Customer.countOf(itemBuffer, emote) > 0)
                                 image = alertIcon;
                             // Icons are centred evenly across 6/7 of the bubble width. With
                             // innerWidth 84 and three emotes, the centres sit at -28, 0 and +28
@@ -2213,26 +2213,26 @@ public final class CafeGame implements InputListener
         int start;
         // When the icons do not fit, they are compressed to share the available width. Example:
         // available 300, 10 icons at spacing 40 need 400, so they are drawn 30 apart.
-        if(bubbleCount * stationSpacing > available)
-            start = 20 + bonusDrain * available / bubbleCount / 65536;
+        if(taskCount * stationSpacing > available)
+            start = 20 + taskSlide * available / taskCount / 65536;
         else
-            start = 20 + bonusDrain * stationSpacing / 65536;
+            start = 20 + taskSlide * stationSpacing / 65536;
         int originX = start + stationSpacing / 2;
         graphics.translate(originX, rowY);
-        int slot = bubbleHead;
-        for(int k = 0; k < bubbleCount; k++)
+        int slot = taskHead;
+        for(int k = 0; k < taskCount; k++)
         {
             Customer customer;
-            if((customer = stations[stationIds[slot] & 0xff]) != null)
+            if((customer = stations[taskCodes[slot] & 0xff]) != null)
             {
                 int x = k * stationSpacing;
-                if(bubbleCount * stationSpacing > available)
-                    x = available * k / bubbleCount;
-                Image image = Customer.customerSprites[stationIds[slot] & 0xff];
+                if(taskCount * stationSpacing > available)
+                    x = available * k / taskCount;
+                Image image = Customer.customerSprites[taskCodes[slot] & 0xff];
                 int rise;
                 // An icon starts raised by half a slot and settles over 250 ms. With spacing 40,
                 // rise is (0+250)*40/500 = 20 at queue time and 0 from 250 ms on.
-                if((rise = ((stationTimes[slot] - elapsedTicks) + 250) * stationSpacing / 500) < 0)
+                if((rise = ((taskTimes[slot] - elapsedTicks) + 250) * stationSpacing / 500) < 0)
                     rise = 0;
                 graphics.drawImage(mugIcon, x + rise / 2, 0, 17);
                 graphics.drawImage(image, x, -rise, 17);
@@ -2284,7 +2284,7 @@ public final class CafeGame implements InputListener
     {
         money[0] += amount;
         earnings[0] += amount;
-        tipsTotal += amount;
+        moneyEarned += amount;
     }
 
     private static String moneyLabel()
@@ -2819,16 +2819,16 @@ public final class CafeGame implements InputListener
             dataoutputstream.writeInt(bestDay);
             for(int j = 0; j < 3; j++)
             {
-                dataoutputstream.writeInt(ratingA[j]);
-                dataoutputstream.writeInt(ratingB[j]);
-                dataoutputstream.writeInt(ratingC[j]);
+                dataoutputstream.writeInt(happyPatrons[j]);
+                dataoutputstream.writeInt(contentPatrons[j]);
+                dataoutputstream.writeInt(grumpyPatrons[j]);
             }
 
             dataoutputstream.writeInt(ordersTaken);
             dataoutputstream.writeInt(ordersServed);
-            dataoutputstream.writeInt(customersServed);
+            dataoutputstream.writeInt(daysWorked);
             dataoutputstream.writeInt(missedCounter);
-            dataoutputstream.writeInt(tipsTotal);
+            dataoutputstream.writeInt(moneyEarned);
             dataoutputstream.writeLong(playTimeMs);
             dataoutputstream.writeBoolean(savedFlagA);
             dataoutputstream.writeInt(savedDifficulty);
@@ -2988,16 +2988,16 @@ public final class CafeGame implements InputListener
             bestDay = datainputstream.readInt();
             for(int j = 0; j < 3; j++)
             {
-                ratingA[j] = datainputstream.readInt();
-                ratingB[j] = datainputstream.readInt();
-                ratingC[j] = datainputstream.readInt();
+                happyPatrons[j] = datainputstream.readInt();
+                contentPatrons[j] = datainputstream.readInt();
+                grumpyPatrons[j] = datainputstream.readInt();
             }
 
             ordersTaken = datainputstream.readInt();
             ordersServed = datainputstream.readInt();
-            customersServed = datainputstream.readInt();
+            daysWorked = datainputstream.readInt();
             missedCounter = datainputstream.readInt();
-            tipsTotal = datainputstream.readInt();
+            moneyEarned = datainputstream.readInt();
             playTimeMs = datainputstream.readLong();
             savedFlagA = datainputstream.readBoolean();
             savedDifficulty = datainputstream.readInt();

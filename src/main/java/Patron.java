@@ -61,7 +61,7 @@ public final class Patron
             int count = order.emotes.length;
             CafeGame.addMoney(count * 10 + patience * 10 / maxPatience);
             CafeGame.ordersServed++;
-            (patience * 3 > maxPatience * 2 ? CafeGame.ratingA : patience * 3 > maxPatience ? CafeGame.ratingB : CafeGame.ratingC)[count - 1]++;
+            (patience * 3 > maxPatience * 2 ? CafeGame.happyPatrons : patience * 3 > maxPatience ? CafeGame.contentPatrons : CafeGame.grumpyPatrons)[count - 1]++;
             order.done = true;
             SoundPlayer.playSfx(0, 100);
         } else

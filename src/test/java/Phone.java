@@ -58,7 +58,7 @@ final class Phone
      */
     static void work(int ms)
     {
-        for(int t = 0; t < ms && (CafeGame.bubbleCount > 0 || CafeGame.pauseTimer > 0); t += 20)
+        for(int t = 0; t < ms && (CafeGame.taskCount > 0 || CafeGame.pauseTimer > 0); t += 20)
             Main.canvas.step(20);
     }
 

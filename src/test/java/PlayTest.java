@@ -78,7 +78,7 @@ public class PlayTest
         Phone.paint();
         Phone.press('6');
         Phone.run(2000);
-        assertEquals(1, CafeGame.bubbleCount);
+        assertEquals(1, CafeGame.taskCount);
         Phone.work(machine.duration);
         assertEquals(0, machine.state);
         assertEquals(990 + patron.order.id, CafeGame.leftHand);
@@ -139,8 +139,8 @@ public class PlayTest
     {
         Phone.newGame(0);
         Main.canvas.pointerPressed(CafeGame.stationX[4], CafeGame.stationY[4] - 40);
-        assertEquals(1, CafeGame.bubbleCount);
+        assertEquals(1, CafeGame.taskCount);
         Main.canvas.pointerPressed(10, 795);
-        assertEquals(0, CafeGame.bubbleCount);
+        assertEquals(0, CafeGame.taskCount);
     }
 }
