@@ -960,7 +960,7 @@ public final class CafeGame implements InputListener
         // it are the argument read by currentTaskArg. For example, 5893 is station 5 with argument
         // 23 (23*256 + 5).
         taskCodes[taskTail] = task;
-        // The queue time drives the rise-in animation in drawStatsPanel.
+        // The queue time drives the rise-in animation in drawTaskRow.
         taskTimes[taskTail] = elapsedTicks;
         taskCount++;
         taskTail = (taskTail + 1) % 50;
@@ -1036,7 +1036,7 @@ public final class CafeGame implements InputListener
             taskHead = (taskHead + 1) % 50;
             taskCount--;
             // Each completed task adds one slot width in 16.16 fixed point. update drains 200 per
-            // ms, so one slot is gone in about 328 ms (65536 / 200). drawStatsPanel shifts the
+            // ms, so one slot is gone in about 328 ms (65536 / 200). drawTaskRow shifts the
             // task row right by this amount, so the remaining icons slide left instead of jumping.
             taskSlide += 65536;
         }
@@ -1524,12 +1524,12 @@ public final class CafeGame implements InputListener
         }
         graphics.setClip(0, 0, Assets.screenW, Assets.screenH);
         drawFloor(graphics);
-        drawCustomersFront(graphics);
+        drawPatrons(graphics);
         drawCounter(graphics);
         drawQueueTags(graphics);
-        drawWaiting(graphics);
+        drawMachines(graphics);
         drawGauges(graphics);
-        drawCustomerFaces(graphics);
+        drawStationIcons(graphics);
         // The floor area maps logical 0..65535 to 244 by 260 pixels at offset 118,490. For
         // example, homeX 10922 lands at 10922*244/65535 = 40, which is 158 on screen.
         graphics.translate(118, 490);
@@ -1539,18 +1539,18 @@ public final class CafeGame implements InputListener
         if(homeY > 32767)
         {
             drawBoss(graphics);
-            // drawLampRight uses untranslated screen coordinates, so the floor offset is removed
+            // drawManagerIcon uses untranslated screen coordinates, so the floor offset is removed
             // around the call and restored afterwards.
             graphics.translate(-118, -490);
-            drawLampRight(graphics);
+            drawManagerIcon(graphics);
             graphics.translate(118, 490);
         }
-        drawCashier(graphics);
+        drawBarista(graphics);
         if(homeY <= 32767)
         {
             drawBoss(graphics);
             graphics.translate(-118, -490);
-            drawLampRight(graphics);
+            drawManagerIcon(graphics);
             graphics.translate(118, 490);
         }
         // Needs stations 5 and 8 to exist, and startGame always adds both.
@@ -1558,23 +1558,23 @@ public final class CafeGame implements InputListener
         int doorY = stations[8].y * 260 / 65535;
         graphics.drawImage(doorImage, doorX, doorY, 17);
         graphics.translate(-118, -490);
-        drawBossDesk(graphics);
+        drawCashierIcon(graphics);
         smokeFx.draw(graphics);
         if(screenState == 0 || screenState == 3)
         {
             if(Assets.viewHeight <= Assets.viewWidth)
                 graphics.translate(0, -shift);
             drawMoneyPanel(graphics);
-            drawStatsPanel(graphics);
+            drawTaskRow(graphics);
             if(Assets.viewHeight <= Assets.viewWidth)
                 graphics.translate(0, shift);
         }
-        // drawQueueTags, drawWaiting and drawEffects (via drawCashier) write order.x and order.y
+        // drawQueueTags, drawMachines and drawEffects (via drawBarista) write order.x and order.y
         // earlier in this paint. drawOrderBubbles reads them, so it must stay after those calls.
         drawOrderBubbles(graphics);
         sparkFx.draw(graphics);
         cashFx.draw(graphics);
-        drawBubbles(graphics);
+        drawPatienceBars(graphics);
         if(barAnim[3] > 0)
             drawQuickMenu(graphics);
         if(Assets.viewHeight <= Assets.viewWidth)
@@ -1650,7 +1650,7 @@ public final class CafeGame implements InputListener
         graphics.drawImage(Customer.customerSprites[11], left + (width * 3) / 4, 425 + height / 2, 3);
     }
 
-    private static void drawCashier(Graphics graphics)
+    private static void drawBarista(Graphics graphics)
     {
         int x = homeX * 244 / 65535;
         int y = homeY * 260 / 65535;
@@ -1847,17 +1847,17 @@ public final class CafeGame implements InputListener
         }
     }
 
-    private static void drawLampRight(Graphics graphics)
+    private static void drawManagerIcon(Graphics graphics)
     {
         graphics.drawImage(Customer.customerSprites[5], stationX[5], stationY[5], 3);
     }
 
-    private static void drawBossDesk(Graphics graphics)
+    private static void drawCashierIcon(Graphics graphics)
     {
         graphics.drawImage(Customer.customerSprites[8], stationX[8], stationY[8], 3);
     }
 
-    private static void drawCustomerFaces(Graphics graphics)
+    private static void drawStationIcons(Graphics graphics)
     {
         if(stations[1] != null)
         {
@@ -1946,7 +1946,7 @@ public final class CafeGame implements InputListener
         }
     }
 
-    private static void drawWaiting(Graphics graphics)
+    private static void drawMachines(Graphics graphics)
     {
         // animTick counts paint calls, not milliseconds. Frames alternate every 20 paints.
         animTick++;
@@ -2146,7 +2146,7 @@ public final class CafeGame implements InputListener
 
     }
 
-    private static void drawBubbles(Graphics graphics)
+    private static void drawPatienceBars(Graphics graphics)
     {
         int longest = 0;
         for(int k = 0; k < 3; k++)
@@ -2174,7 +2174,7 @@ public final class CafeGame implements InputListener
         dropFx.draw(graphics);
     }
 
-    private static void drawCustomersFront(Graphics graphics)
+    private static void drawPatrons(Graphics graphics)
     {
         int longest = 0;
         for(int k = 0; k < 3; k++)
@@ -2199,7 +2199,7 @@ public final class CafeGame implements InputListener
 
     }
 
-    private static void drawStatsPanel(Graphics graphics)
+    private static void drawTaskRow(Graphics graphics)
     {
         int width = counterPattern.getWidth();
         int height = counterPattern.getHeight();
