@@ -10,7 +10,7 @@ public final class CafeGame implements InputListener
     static int pendingLoad = 0;
     public static int gameMode = 0;
     public static int difficulty;
-    public static int shiftStage = 0;
+    public static int strikes = 0;
     public static int elapsedTicks = 0;
     public static int dayLength = 150000;
     public static int dayTime = 0;
@@ -645,7 +645,7 @@ public final class CafeGame implements InputListener
         dayLength = mode != 0 ? 150000 : 30000;
         money[0] = 0;
         earnings[0] = 0;
-        shiftStage = 0;
+        strikes = 0;
         for(int k = 0; k < 3; k++)
             spawnSlots[k] = null;
 
@@ -725,7 +725,7 @@ public final class CafeGame implements InputListener
         dayNumber++;
         dayTime = 0;
         spawnTimer = 0;
-        shiftStage = 0;
+        strikes = 0;
         closePanel();
         if(gameMode == 0)
         {
@@ -936,8 +936,8 @@ public final class CafeGame implements InputListener
             // standing at the counter.
             if(customer != null && patron.distance == 0)
             {
-                customer.linkB = null;
-                customer.linkA = null;
+                customer.frontOrder = null;
+                customer.frontPatron = null;
             }
         }
     }
@@ -1028,7 +1028,7 @@ public final class CafeGame implements InputListener
         // The pause is started only if none is running, so a second completed task during a pause
         // does not extend it.
         if(pauseTimer <= 0)
-            pauseTimer = Customer.patienceBase;
+            pauseTimer = Customer.taskPause;
         if(taskCount > 0)
         {
             cashFx.emit(5 + taskCount, stationSpacing + taskSlide * stationSpacing / 65536, Assets.screenH - 10, 4000, 4000, 0, 0, 3000, 3000, 1200, 500, 0, 9, 0);
@@ -1139,7 +1139,7 @@ public final class CafeGame implements InputListener
                 taskSlide = 0;
         }
         // Five filled stars end the run in every mode and show the retry menu.
-        if(shiftStage >= 5)
+        if(strikes >= 5)
         {
             resetRound();
             updateBestScores();
@@ -1228,7 +1228,7 @@ public final class CafeGame implements InputListener
             updateQueue(i, queues[k], k);
 
         for(int k = 0; k < orderCards.size(); k++)
-            ((Order)orderCards.elementAt(k)).customer.advance(i);
+            ((Order)orderCards.elementAt(k)).patron.advance(i);
 
         cashFx.update(i);
         smokeFx.update(i);
@@ -2090,10 +2090,10 @@ public final class CafeGame implements InputListener
         for(int k = 0; k < orderCards.size(); k++)
         {
             Order order;
-            if((order = (Order)orderCards.elementAt(k)).customer.distance == 0 && order.item != null && !order.done && !order.hidden)
+            if((order = (Order)orderCards.elementAt(k)).patron.distance == 0 && order.item != null && !order.done && !order.hidden)
             {
-                int x = stationX[order.customer.queueIndex + 1];
-                order.x = stationX[order.customer.queueIndex + 1];
+                int x = stationX[order.patron.queueIndex + 1];
+                order.x = stationX[order.patron.queueIndex + 1];
                 order.y = 395;
                 graphics.drawImage(faceIcons[order.faceIndex], x, 395, 3);
             }
@@ -2108,13 +2108,13 @@ public final class CafeGame implements InputListener
         for(int k = 0; k < orderCards.size(); k++)
         {
             Order order;
-            if((order = (Order)orderCards.elementAt(k)).customer.distance == 0)
+            if((order = (Order)orderCards.elementAt(k)).patron.distance == 0)
             {
                 int bubbleX = order.x;
                 int bubbleY = order.y - 20;
                 if(order.emotes != null)
                 {
-                    order.customer.update();
+                    order.patron.update();
                     // order.item must hold at most 3 entries, the size of itemBuffer.
                     itemCount = order.item.length;
                     System.arraycopy(order.item, 0, itemBuffer, 0, itemCount);
@@ -2244,7 +2244,7 @@ public final class CafeGame implements InputListener
     }
 
     /**
-     * The stars fill from the right, one per shiftStage point, and five end the run in update.
+     * The stars fill from the right, one per strike, and five end the run in update.
      */
     private static void drawMoneyPanel(Graphics graphics)
     {
@@ -2270,7 +2270,7 @@ public final class CafeGame implements InputListener
         int starWidth = starEmpty.getWidth();
         for(int k = 0; k < 5; k++)
         {
-            graphics.drawImage(shiftStage > k ? starFull : starEmpty, right, top, 24);
+            graphics.drawImage(strikes > k ? starFull : starEmpty, right, top, 24);
             right -= starWidth;
         }
 

@@ -16,7 +16,7 @@ public final class Customer
     /**
      * The barista's pause after a finished task, in ms.
      */
-    public static int patienceBase = 300;
+    public static int taskPause = 300;
     public static Image customerSprites[] = new Image[12];
     public static Image customerSpritesLit[] = new Image[12];
     public static boolean tinted = false;
@@ -36,8 +36,8 @@ public final class Customer
     /**
      * At a counter: the patron standing at it.
      */
-    public Patron linkA;
-    public Order linkB;
+    public Patron frontPatron;
+    public Order frontOrder;
     private int timer;
     private int target;
 
@@ -87,9 +87,9 @@ public final class Customer
         {
             // A counter: wait for the front patron, take its order, pick it up, serve it when
             // complete, or put an unfinished one down.
-            if(linkA == null)
+            if(frontPatron == null)
                 return CafeGame.queues[index - 1].size() == 0;
-            Order order = linkB = linkA.order;
+            Order order = frontOrder = frontPatron.order;
             if(order.emotes == null)
             {
                 order.take();
@@ -100,7 +100,7 @@ public final class Customer
             {
                 if(order.complete())
                 {
-                    linkA.leave(true);
+                    frontPatron.leave(true);
                 } else
                 {
                     order.hidden = false;

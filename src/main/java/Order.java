@@ -6,7 +6,7 @@ public final class Order
 {
     private static int nextId = 0;
     public int id;
-    public Patron customer;
+    public Patron patron;
     public int emotes[];
     public int item[];
     public int faceIndex = 0;
@@ -21,7 +21,7 @@ public final class Order
     public Order(Patron patron)
     {
         id = nextId++;
-        customer = patron;
+        this.patron = patron;
     }
 
     /**

@@ -32,7 +32,7 @@ public final class Patron
         {
             distance = limit;
             if(distance == 0)
-                CafeGame.spawnSlots[queueIndex].linkA = this;
+                CafeGame.spawnSlots[queueIndex].frontPatron = this;
         }
     }
 
@@ -67,7 +67,7 @@ public final class Patron
         } else
         {
             CafeGame.missedCounter++;
-            CafeGame.shiftStage++;
+            CafeGame.strikes++;
         }
         if(CafeGame.leftHand == 990 + order.id)
             CafeGame.leftHand = 0;

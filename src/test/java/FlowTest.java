@@ -115,13 +115,13 @@ public class FlowTest
         Phone.newGame(257);
         endDay();
         Phone.press(Phone.FIRE, Phone.FIRE);
-        CafeGame.shiftStage = 4;
+        CafeGame.strikes = 4;
         Phone.run(61000);
         assertSame(CafeGame.retryMenu, Screen.current);
         assertEquals(Assets.strings[38] + 2, Screen.current.focused().titles[0]);
         Phone.press(Phone.FIRE);
         assertEquals(2, CafeGame.dayNumber);
-        assertEquals(0, CafeGame.shiftStage);
+        assertEquals(0, CafeGame.strikes);
         assertSame(CafeGame.upgradeMenu, Screen.current);
     }
 

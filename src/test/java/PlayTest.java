@@ -97,7 +97,7 @@ public class PlayTest
         Phone.run(5000);
         assertFalse(CafeGame.orderCards.contains(patron.order));
         assertEquals(missed + 1, CafeGame.missedCounter);
-        assertEquals(1, CafeGame.shiftStage);
+        assertEquals(1, CafeGame.strikes);
         // The tutorial day is over once its last patron is gone.
         assertSame(CafeGame.gameOverMenu, Screen.current);
     }
@@ -125,7 +125,7 @@ public class PlayTest
     public void fiveStarsShowTheRetryMenu()
     {
         Phone.newGame(257);
-        CafeGame.shiftStage = 4;
+        CafeGame.strikes = 4;
         Phone.run(61000);
         assertSame(CafeGame.retryMenu, Screen.current);
         Phone.paint();
