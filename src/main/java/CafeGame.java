@@ -32,8 +32,8 @@ public final class CafeGame implements InputListener
      * Walker position in logical units (0..65535 per axis). The start point lands at pixel 40,129
      * inside the floor area.
      */
-    public static int homeX = 10922;
-    public static int homeY = 32767;
+    public static int walkerX = 10922;
+    public static int walkerY = 32767;
     public static int facing = 1;
     /**
      * Direction components in 8.8 fixed point, where ±256 is full speed on that axis.
@@ -43,8 +43,8 @@ public final class CafeGame implements InputListener
     public static int leftHand = 0;
     public static int rightHand = 0;
     public static int moveSpeed = 30;
-    public static int targetX = homeX;
-    public static int targetY = homeY;
+    public static int targetX = walkerX;
+    public static int targetY = walkerY;
     public static int pauseTimer = 0;
     public static boolean mirrored = false;
     /**
@@ -286,7 +286,7 @@ public final class CafeGame implements InputListener
     public static int savedEarningsA;
     public static boolean savedMirrorA = false;
     public static boolean savedFlagB = false;
-    public static int savedLevelModeB;
+    public static int savedDifficultyB;
     public static int savedUpgradesB[] = new int[4];
     public static int savedElapsedB;
     public static int savedDayB;
@@ -313,7 +313,7 @@ public final class CafeGame implements InputListener
     public static boolean savedBools[] = new boolean[3];
     public static boolean flagC;
     public static int savedStat;
-    public static boolean savedDone = false;
+    public static boolean savedFlagC = false;
     public static int savedDifficultyC;
     public static int savedLevelsC[] = new int[4];
     public static int savedTicksC;
@@ -512,9 +512,9 @@ public final class CafeGame implements InputListener
         if(savedFlagB)
         {
             String s = Assets.strings[35];
-            // The label chosen depends on savedLevelModeB, so that value must be 1 or more. The
+            // The label chosen depends on savedDifficultyB, so that value must be 1 or more. The
             // label loses its last character and gains the saved cash and a closing parenthesis.
-            String s1 = Assets.strings[28 + savedLevelModeB - 1];
+            String s1 = Assets.strings[28 + savedDifficultyB - 1];
             String s2 = s1.substring(0, s1.length() - 1) + ", $" + savedCashB + ")";
             screen4.addItem(Screen.create(s, 7, 3, Main.commands), false, 0, 0, 20);
             screen4.addItem(Screen.create(s2, -1, -1, Main.commands), true, Assets.unit, 0, 20);
@@ -528,9 +528,9 @@ public final class CafeGame implements InputListener
             screen4.addItem(Screen.create("$" + bestMoney, -1, -1, null), true, Assets.highlight, 0, 20);
         }
         Screen screen5 = Screen.create(0, 24, 24, null, -1, -1, null);
-        if(savedDone)
+        if(savedFlagC)
             screen5.addItem(Screen.create(Assets.strings[36] + (savedDayC + 1), 7, 0, Main.commands), false, 0, 0, 20);
-        screen5.addItem(Screen.create(34, 17, 0, Main.listener), false, 0, savedDone ? Assets.highlight : 0, 20);
+        screen5.addItem(Screen.create(34, 17, 0, Main.listener), false, 0, savedFlagC ? Assets.highlight : 0, 20);
         screen2.addItem(Screen.create(25, screen3, -1, -1, null), false, 0, 0, 20);
         screen2.addItem(Screen.create(26, screen4, -1, -1, null), false, 0, 0, 20);
         screen2.addItem(Screen.create(27, screen5, -1, -1, null), false, 0, 0, 20);
@@ -801,9 +801,9 @@ public final class CafeGame implements InputListener
             stations[7].level = 0;
         leftHand = 0;
         rightHand = 0;
-        homeX = 10922;
+        walkerX = 10922;
         targetX = 10922;
-        homeY = 32767;
+        walkerY = 32767;
         targetY = 32767;
         // Each level of upgrade 0 adds 20 to walking speed, from 30 at level 0 to 90 at level 3.
         moveSpeed = 30 + upgradeLevels[0] * 20;
@@ -984,8 +984,8 @@ public final class CafeGame implements InputListener
 
     public static void clearTasks()
     {
-        targetX = homeX;
-        targetY = homeY;
+        targetX = walkerX;
+        targetY = walkerY;
         taskHead = 0;
         taskTail = 0;
         taskCount = 0;
@@ -1006,8 +1006,8 @@ public final class CafeGame implements InputListener
             paused = !paused;
         taskCount--;
         taskTail = (taskTail + 50 - 1) % 50;
-        targetX = homeX;
-        targetY = homeY;
+        targetX = walkerX;
+        targetY = walkerY;
     }
 
     private static void performTask()
@@ -1247,10 +1247,10 @@ public final class CafeGame implements InputListener
                 alertFx.emit(1, Assets.screenW - 60, counterY - counterTop.getHeight() * 2 / 3, 0, 0, -3000, -14000, 1500, 5000, 1500, 800, 0, 3, 0);
             }
         }
-        int newX = homeX;
-        int newY = homeY;
-        int oldX = homeX;
-        int oldY = homeY;
+        int newX = walkerX;
+        int newY = walkerY;
+        int oldX = walkerX;
+        int oldY = walkerY;
         // While pauseTimer is positive the walker does not move and facing is left alone. On the
         // frame it runs out, only the overshoot is used as this frame's step. Example: pauseTimer
         // 10 and i 30 leave -20, so movement uses 20 ms.
@@ -1263,22 +1263,22 @@ public final class CafeGame implements InputListener
         }
         // On arrival with tasks pending, the head station's position becomes the next target. If
         // the walker is already there, the task runs at once.
-        if(homeX == targetX && homeY == targetY)
+        if(walkerX == targetX && walkerY == targetY)
         {
             if(taskCount > 0)
             {
                 Customer customer;
                 targetX = (customer = currentTaskStation()).x;
                 targetY = customer.y;
-                if(targetX > homeX)
+                if(targetX > walkerX)
                     velX = 256;
-                if(targetX < homeX)
+                if(targetX < walkerX)
                     velX = -256;
-                if(targetY > homeY)
+                if(targetY > walkerY)
                     velY = 256;
-                if(targetY < homeY)
+                if(targetY < walkerY)
                     velY = -256;
-                if(targetX == homeX && targetY == homeY)
+                if(targetX == walkerX && targetY == walkerY)
                 {
                     performTask();
                     return;
@@ -1292,26 +1292,26 @@ public final class CafeGame implements InputListener
             // clipY and clipX test with strict inequalities, so a point on a rectangle's edge
             // counts as free. Probing one unit out reports which sides are blocked: a changed
             // result means the probe landed inside an obstacle.
-            int upFree = clipY(-1, homeX, homeY - 1) != homeY ? 1 : 0;
-            int downFree = clipY(1, homeX, homeY + 1) != homeY ? 1 : 0;
-            int rightFree = clipX(1, homeX + 1, homeY) != homeX ? 1 : 0;
-            int leftFree = clipX(-1, homeX - 1, homeY) != homeX ? 1 : 0;
+            int upFree = clipY(-1, walkerX, walkerY - 1) != walkerY ? 1 : 0;
+            int downFree = clipY(1, walkerX, walkerY + 1) != walkerY ? 1 : 0;
+            int rightFree = clipX(1, walkerX + 1, walkerY) != walkerX ? 1 : 0;
+            int leftFree = clipX(-1, walkerX - 1, walkerY) != walkerX ? 1 : 0;
             // Beside an obstacle, an axis is steered only while the other axis is not blocked in
             // its direction of travel, so the walker slides along the edge.
             if(upFree == 0 || downFree == 0 || leftFree == 0 || rightFree == 0)
             {
-                if(targetY == homeY || targetY > homeY && downFree != 0 || targetY < homeY && upFree != 0)
+                if(targetY == walkerY || targetY > walkerY && downFree != 0 || targetY < walkerY && upFree != 0)
                 {
-                    if(targetX > homeX)
+                    if(targetX > walkerX)
                         velX = 256;
-                    if(targetX < homeX)
+                    if(targetX < walkerX)
                         velX = -256;
                 }
-                if(targetX == homeX || targetX > homeX && rightFree != 0 || targetX < homeX && leftFree != 0)
+                if(targetX == walkerX || targetX > walkerX && rightFree != 0 || targetX < walkerX && leftFree != 0)
                 {
-                    if(targetY > homeY)
+                    if(targetY > walkerY)
                         velY = 256;
-                    if(targetY < homeY)
+                    if(targetY < walkerY)
                         velY = -256;
                 }
             }
@@ -1319,8 +1319,8 @@ public final class CafeGame implements InputListener
             // 256 = full speed), giving a straight diagonal line to the target.
             if(upFree != 0 && downFree != 0 && leftFree != 0 && rightFree != 0)
             {
-                velX = targetX - homeX;
-                velY = targetY - homeY;
+                velX = targetX - walkerX;
+                velY = targetY - walkerY;
                 int absX = velX < 0 ? -velX : velX;
                 int absY = velY < 0 ? -velY : velY;
                 int longest;
@@ -1347,7 +1347,7 @@ public final class CafeGame implements InputListener
                 // The step is velocity * speed * ms / 256. At vel 256, speed 30 and a 40 ms frame,
                 // that is 1200 units, about 4 pixels across.
                 int stepX = newX + velX * speed * i / 256;
-                newX = clipX(velX, stepX, homeY);
+                newX = clipX(velX, stepX, walkerY);
                 // The walker snaps onto the target only when the other axis is free. Otherwise it
                 // keeps the clipped position.
                 if(velY >= 0 && downFree != 0 || velY <= 0 && upFree != 0)
@@ -1364,11 +1364,11 @@ public final class CafeGame implements InputListener
             else
             if(newX < 0)
                 newX = 0;
-            homeX = newX;
+            walkerX = newX;
             if(velY != 0)
             {
                 int stepY = newY + velY * speed * i / 256;
-                newY = clipY(velY, homeX, stepY);
+                newY = clipY(velY, walkerX, stepY);
                 if(velX >= 0 && rightFree != 0 || velX <= 0 && leftFree != 0)
                 {
                     if(velY > 0 && newY > targetY)
@@ -1382,8 +1382,8 @@ public final class CafeGame implements InputListener
             else
             if(newY < 0)
                 newY = 0;
-            homeY = newY;
-            if(targetX == homeX && targetY == homeY)
+            walkerY = newY;
+            if(targetX == walkerX && targetY == walkerY)
             {
                 performTask();
                 return;
@@ -1391,8 +1391,8 @@ public final class CafeGame implements InputListener
         }
         // Facing follows the dominant axis of the actual move: 2 for leftward, 3 for rightward, 0
         // for upward, 1 for downward. If there was no movement, the facing is kept.
-        int dx = homeX - oldX;
-        int dy = homeY - oldY;
+        int dx = walkerX - oldX;
+        int dy = walkerY - oldY;
         int absDx = dx < 0 ? -dx : dx;
         int absDy = dy < 0 ? -dy : dy;
         if(absDx > absDy)
@@ -1531,12 +1531,12 @@ public final class CafeGame implements InputListener
         drawGauges(graphics);
         drawStationIcons(graphics);
         // The floor area maps logical 0..65535 to 244 by 260 pixels at offset 118,490. For
-        // example, homeX 10922 lands at 10922*244/65535 = 40, which is 158 on screen.
+        // example, walkerX 10922 lands at 10922*244/65535 = 40, which is 158 on screen.
         graphics.translate(118, 490);
-        // Depth sort by y. When the walker is below the middle line (homeY over 32767), the
+        // Depth sort by y. When the walker is below the middle line (walkerY over 32767), the
         // station 5 figure is drawn first so the walker overlaps it. Otherwise it is drawn after
         // the walker.
-        if(homeY > 32767)
+        if(walkerY > 32767)
         {
             drawBoss(graphics);
             // drawManagerIcon uses untranslated screen coordinates, so the floor offset is removed
@@ -1546,7 +1546,7 @@ public final class CafeGame implements InputListener
             graphics.translate(118, 490);
         }
         drawBarista(graphics);
-        if(homeY <= 32767)
+        if(walkerY <= 32767)
         {
             drawBoss(graphics);
             graphics.translate(-118, -490);
@@ -1652,8 +1652,8 @@ public final class CafeGame implements InputListener
 
     private static void drawBarista(Graphics graphics)
     {
-        int x = homeX * 244 / 65535;
-        int y = homeY * 260 / 65535;
+        int x = walkerX * 244 / 65535;
+        int y = walkerY * 260 / 65535;
         graphics.drawImage(tableImage, x, y, 3);
         int bodyY = y - baristaGrid[2][0].getHeight();
         // The hand effects are drawn before the body when they must appear behind it, depending on
@@ -1681,7 +1681,7 @@ public final class CafeGame implements InputListener
         {
             rightImage = null;
         }
-        int moving = homeX == targetX && homeY == targetY ? 0 : 1;
+        int moving = walkerX == targetX && walkerY == targetY ? 0 : 1;
         int frame = 4;
         // The walk cycle runs frames 0,1,2,3,3,2,1, one frame per 1500/moveSpeed ms (50 ms at
         // speed 30). Frame 4, the fifth column of baristaGrid, is the standing pose.
@@ -1715,8 +1715,8 @@ public final class CafeGame implements InputListener
 
     private static void drawEffects(Graphics graphics, boolean left)
     {
-        int x = homeX * 244 / 65535;
-        int y = homeY * 260 / 65535;
+        int x = walkerX * 244 / 65535;
+        int y = walkerY * 260 / 65535;
         int offsetX = 24;
         int offsetY = 50;
         if(facing == 1 || facing == 3)
@@ -2720,7 +2720,7 @@ public final class CafeGame implements InputListener
             break;
 
         case 3:
-            startGame(mode, savedLevelModeB);
+            startGame(mode, savedDifficultyB);
             for(int k = 0; k < 4; k++)
                 upgradeLevels[k] = savedUpgradesB[k];
 
@@ -2757,7 +2757,7 @@ public final class CafeGame implements InputListener
         switch(gameMode)
         {
         case 0:
-            savedDone = true;
+            savedFlagC = true;
             savedDifficultyC = difficulty;
             savedLevelsC = new int[4];
             for(int k = 0; k < 4; k++)
@@ -2785,7 +2785,7 @@ public final class CafeGame implements InputListener
 
         case 3:
             savedFlagB = true;
-            savedLevelModeB = difficulty;
+            savedDifficultyB = difficulty;
             for(int k = 0; k < 4; k++)
                 savedUpgradesB[k] = upgradeLevels[k];
 
@@ -2839,7 +2839,7 @@ public final class CafeGame implements InputListener
             dataoutputstream.writeInt(savedEarningsA);
             dataoutputstream.writeBoolean(savedMirrorA);
             dataoutputstream.writeBoolean(savedFlagB);
-            dataoutputstream.writeInt(savedLevelModeB);
+            dataoutputstream.writeInt(savedDifficultyB);
             writeInts(dataoutputstream, savedUpgradesB);
             dataoutputstream.writeInt(savedElapsedB);
             dataoutputstream.writeInt(savedDayB);
@@ -2865,7 +2865,7 @@ public final class CafeGame implements InputListener
             writeIntGrid(dataoutputstream, savedMatrix);
             dataoutputstream.writeBoolean(flagC);
             dataoutputstream.writeInt(savedStat);
-            dataoutputstream.writeBoolean(savedDone);
+            dataoutputstream.writeBoolean(savedFlagC);
             dataoutputstream.writeInt(savedDifficultyC);
             writeInts(dataoutputstream, savedLevelsC);
             dataoutputstream.writeInt(savedTicksC);
@@ -3008,7 +3008,7 @@ public final class CafeGame implements InputListener
             savedEarningsA = datainputstream.readInt();
             savedMirrorA = datainputstream.readBoolean();
             savedFlagB = datainputstream.readBoolean();
-            savedLevelModeB = datainputstream.readInt();
+            savedDifficultyB = datainputstream.readInt();
             savedUpgradesB = readInts(datainputstream);
             savedElapsedB = datainputstream.readInt();
             savedDayB = datainputstream.readInt();
@@ -3034,7 +3034,7 @@ public final class CafeGame implements InputListener
             savedMatrix = readIntGrid(datainputstream);
             flagC = datainputstream.readBoolean();
             savedStat = datainputstream.readInt();
-            savedDone = datainputstream.readBoolean();
+            savedFlagC = datainputstream.readBoolean();
             savedDifficultyC = datainputstream.readInt();
             savedLevelsC = readInts(datainputstream);
             savedTicksC = datainputstream.readInt();
