@@ -1042,18 +1042,18 @@ public final class CafeGame implements InputListener
         }
     }
 
-    private static void updateQueue(long l, Vector vector, int slot)
+    private static void updateQueue(long ms, Vector queue, int slot)
     {
         int gap = 5000;
-        for(int k = 0; k < vector.size(); k++)
+        for(int k = 0; k < queue.size(); k++)
         {
             // Patrons are kept 5000 distance units apart. The front one may close to 0 (the
             // counter) only while its slot is busy, and otherwise it stops 5000 short.
             if(k == 0 && slotBusy[slot])
                 gap -= 5000;
             Patron patron;
-            if((patron = (Patron)vector.elementAt(k)).distance > gap)
-                patron.step((int)l * 9, gap);
+            if((patron = (Patron)queue.elementAt(k)).distance > gap)
+                patron.step((int)ms * 9, gap);
             // Each next patron's limit is measured from where the one ahead actually is, so a
             // blocked front patron holds the whole line.
             gap = patron.distance + 5000;
@@ -2881,34 +2881,34 @@ public final class CafeGame implements InputListener
         }
     }
 
-    private static void writeBools(DataOutputStream dataoutputstream, boolean aflag[])
+    private static void writeBools(DataOutputStream dataoutputstream, boolean values[])
         throws Throwable
     {
-        if(aflag == null)
+        if(values == null)
         {
             dataoutputstream.writeBoolean(false);
             return;
         }
         // A non-null array is written as an int length followed by its values, matching readBools.
-        dataoutputstream.writeInt(aflag.length);
-        for(int i = 0; i < aflag.length; i++)
-            dataoutputstream.writeBoolean(aflag[i]);
+        dataoutputstream.writeInt(values.length);
+        for(int i = 0; i < values.length; i++)
+            dataoutputstream.writeBoolean(values[i]);
 
     }
 
-    private static void writeIntGrid(DataOutputStream dataoutputstream, int ai[][])
+    private static void writeIntGrid(DataOutputStream dataoutputstream, int rows[][])
         throws Throwable
     {
         // The outer length or -1 comes first. Each row then goes through writeInts, so null rows
         // survive as -1.
-        if(ai == null)
+        if(rows == null)
         {
             dataoutputstream.writeInt(-1);
             return;
         }
-        dataoutputstream.writeInt(ai.length);
-        for(int i = 0; i < ai.length; i++)
-            writeInts(dataoutputstream, ai[i]);
+        dataoutputstream.writeInt(rows.length);
+        for(int i = 0; i < rows.length; i++)
+            writeInts(dataoutputstream, rows[i]);
 
     }
 
@@ -2916,17 +2916,17 @@ public final class CafeGame implements InputListener
      * Arrays are length-prefixed, and a null array is written as length -1, which readInts turns
      * back into null.
      */
-    private static void writeInts(DataOutputStream dataoutputstream, int ai[])
+    private static void writeInts(DataOutputStream dataoutputstream, int values[])
         throws Throwable
     {
-        if(ai == null)
+        if(values == null)
         {
             dataoutputstream.writeInt(-1);
             return;
         }
-        dataoutputstream.writeInt(ai.length);
-        for(int i = 0; i < ai.length; i++)
-            dataoutputstream.writeInt(ai[i]);
+        dataoutputstream.writeInt(values.length);
+        for(int i = 0; i < values.length; i++)
+            dataoutputstream.writeInt(values[i]);
 
     }
 
@@ -2936,11 +2936,11 @@ public final class CafeGame implements InputListener
         int i;
         if((i = datainputstream.readInt()) == -1)
             return null;
-        int ai[][] = new int[i][];
+        int rows[][] = new int[i][];
         for(int j = 0; j < i; j++)
-            ai[j] = readInts(datainputstream);
+            rows[j] = readInts(datainputstream);
 
-        return ai;
+        return rows;
     }
 
     private static boolean[] readBools(DataInputStream datainputstream)
@@ -2949,11 +2949,11 @@ public final class CafeGame implements InputListener
         int i;
         if((i = datainputstream.readInt()) == -1)
             return null;
-        boolean aflag[] = new boolean[i];
+        boolean values[] = new boolean[i];
         for(int j = 0; j < i; j++)
-            aflag[j] = datainputstream.readBoolean();
+            values[j] = datainputstream.readBoolean();
 
-        return aflag;
+        return values;
     }
 
     private static int[] readInts(DataInputStream datainputstream)
@@ -2962,11 +2962,11 @@ public final class CafeGame implements InputListener
         int i;
         if((i = datainputstream.readInt()) == -1)
             return null;
-        int ai[] = new int[i];
+        int values[] = new int[i];
         for(int j = 0; j < i; j++)
-            ai[j] = datainputstream.readInt();
+            values[j] = datainputstream.readInt();
 
-        return ai;
+        return values;
     }
 
     /**
