@@ -1609,7 +1609,7 @@ public final class CafeGame implements InputListener
         int width = dressBackdrop.getWidth();
         int height = dressBackdrop.getHeight();
         int rowY = 425;
-        graphics.setClip(0, 0, 480, 800);
+        graphics.setClip(0, 0, Assets.screenW, Assets.screenH);
         if(stations[4] != null)
         {
             int left;
@@ -1918,7 +1918,7 @@ public final class CafeGame implements InputListener
             int unit = gaugeBack.getHeight() * 100 / stations[4].capacity / 100;
             int fill = unit * 100 * stations[4].level / 100;
             // The clip reveals only the bottom fill pixels of the full fill image.
-            graphics.setClip(0, 417 + (gaugeBack.getHeight() - fill), 480, gaugeBack.getHeight());
+            graphics.setClip(0, 417 + (gaugeBack.getHeight() - fill), Assets.screenW, gaugeBack.getHeight());
             graphics.drawImage(gaugeFill, 0, 417, 20);
             graphics.setClip(0, 0, 800, 800);
         }
@@ -1929,7 +1929,7 @@ public final class CafeGame implements InputListener
             graphics.drawImage(gaugeBack, 0, 517, 20);
             int unit = gaugeBack.getHeight() * 100 / stations[7].capacity / 100;
             int fill = unit * 100 * stations[7].level / 100;
-            graphics.setClip(0, 517 + (gaugeBack.getHeight() - fill), 480, gaugeBack.getHeight());
+            graphics.setClip(0, 517 + (gaugeBack.getHeight() - fill), Assets.screenW, gaugeBack.getHeight());
             graphics.drawImage(gaugeFill, 0, 517, 20);
             graphics.setClip(0, 0, 800, 800);
         }
@@ -1940,7 +1940,7 @@ public final class CafeGame implements InputListener
             graphics.drawImage(gaugeBack, 0, 592, 20);
             int unit = gaugeBack.getHeight() * 100 / stations[10].capacity / 100;
             int fill = unit * 100 * stations[10].level / 100;
-            graphics.setClip(0, 592 + (gaugeBack.getHeight() - fill), 480, gaugeBack.getHeight());
+            graphics.setClip(0, 592 + (gaugeBack.getHeight() - fill), Assets.screenW, gaugeBack.getHeight());
             graphics.drawImage(gaugeFill, 0, 592, 20);
             graphics.setClip(0, 0, 800, 800);
         }
@@ -2650,7 +2650,7 @@ public final class CafeGame implements InputListener
     {
         // A tap in the bottom strip, left of the corner hint area, or at negative x acts as '0'
         // and undoes the last task.
-        if(y > 800 - Assets.unit && x < Assets.screenW - Assets.unit * 3 || x < 0)
+        if(y > Assets.screenH - Assets.unit && x < Assets.screenW - Assets.unit * 3 || x < 0)
         {
             keyPressed(48, 48);
             return;
